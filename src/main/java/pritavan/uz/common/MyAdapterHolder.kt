@@ -25,10 +25,10 @@ abstract class MyAdapterHolder<E>(val context: Context) : RecyclerView.Adapter<R
     }
 
     /**
-     * Returns a new array, so changing it leaves the adapter's list alone.
+     * Returns a new list, so changing it leaves the adapter's list alone.
      */
-    fun getItems(): Array<E> {
-        return items.toTypedArray()
+    fun getItems(): List<E> {
+        return ArrayList(items)
     }
 
     // Same as setItems, returned as the caller's adapter subclass

@@ -108,7 +108,7 @@ fun Fragment.imageViewer(
     val builder = GenericDraweeHierarchyBuilder
             .newInstance(resources)
             .setProgressBarImage(progressImage)
-    return ImageViewer.Builder(context, items)
+    return ImageViewer.Builder<Any>(context, items)
             .setCustomDraweeHierarchyBuilder(builder)
             .hideStatusBar(shouldHide)
 }

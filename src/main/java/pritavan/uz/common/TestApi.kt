@@ -83,13 +83,13 @@ interface TestApi {
                          @Body data: Map<String, String>): Call<List<StockQueues>>
 
     /**
-     * The default body comes from Api.getFilial(), evaluated on each call, so the current filial
+     * The default body comes from Api.filial, evaluated on each call, so the current filial
      * is sent unless the caller passes one.
      */
     @Headers("Content-Type: application/json")
     @POST("b/ap/stream/ph&models")
     fun models(@Header("lang_code") langCode: String = Api.languageCode,
-               @Body filial: Filial = Api.getFilial()): Call<List<Model>>
+               @Body filial: Filial = Api.filial): Call<List<Model>>
 
     @Headers("Content-Type: application/json")
     @POST("b/ap/stream/ph&dealer_stocks")
@@ -130,7 +130,7 @@ interface TestApi {
     @POST("b/ap/stream/ph\$order_save")
     fun orderSave(@Header("oauth2_token") oauth2Token: String = Api.oauth2Token,
                   @Header("lang_code") langCode: String = Api.languageCode,
-                  @Body order: Order): Call<String>
+                  @Body order: Order): Call<Order>
 
     @Headers("Content-Type: application/json")
     @POST("b/ap/stream/ph\$payment_url")
@@ -154,7 +154,7 @@ interface TestApi {
     @POST("b/ap/stream/ph\$load_orders")
     fun loadOrders(@Header("oauth2_token") oauth2Token: String = Api.oauth2Token,
                    @Header("lang_code") langCode: String = Api.languageCode,
-                   @Body filial: Filial = Api.getFilial()): Call<List<MyOrder>>
+                   @Body filial: Filial = Api.filial): Call<List<MyOrder>>
 
     @Headers("Content-Type: application/json")
     @POST("b/ap/stream/ph\$account_model")
@@ -202,7 +202,8 @@ interface TestApi {
 
     companion object {
 
-        val ENDPOINT = "https://dealer.carmaker.example/"
+        // The system property "avto.endpoint" points the app at another server (e.g. the stand-in).
+        val ENDPOINT = System.getProperty("avto.endpoint", "https://dealer.carmaker.example/")
         // Ends with "sha=", so the caller appends the image hash and then one of the size suffixes
         // below. Each suffix begins with "&" to add to the existing query. For example, IMAGE_URL
         // + hash + IMAGE_NORMAL gives "...m$load_image?sha=<hash>&width=400&height=400".

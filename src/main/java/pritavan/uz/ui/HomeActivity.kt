@@ -83,10 +83,10 @@ class HomeActivity : MyActivity(), MyAdapterImpl<HomeIndex> {
         findViewById<View>(R.id.ll_language).setOnClickListener {
             // Switches the language and restarts the app from the intro screen
             val setLang = { langCode: String ->
-                Api.setLanguage(langCode)
+                Api.language = langCode
                 ProgressDialog(this).apply {
                     setMessage(getString(R.string.please_wait))
-                    indeterminateDrawable = resourceDrawable(R.drawable.ravon_loader_blue)
+                    setIndeterminateDrawable(resourceDrawable(R.drawable.ravon_loader_blue))
                     // Not cancelable, so the dialog stays until the restart replaces this screen.
                     setCancelable(false)
                     show()

@@ -35,7 +35,7 @@ object PermissionUtil {
     /**
      * The fragment must be attached to an activity, or the !! throws.
      */
-    private fun checkSelfPermission(fragment: Fragment, vararg args: String) = checkSelfPermission(fragment.activity!!, *args)
+    private fun checkSelfPermission(fragment: Fragment, vararg args: String) = checkSelfPermission(fragment.activity!! as Context, *args)
 
     fun checkLocation(fragment: Fragment, requestCode: Int = 1, requestPermission: Boolean = true): Boolean {
         // Below Android M, permissions are granted at install, so true is returned without

@@ -37,7 +37,7 @@ class ColoredCarView private constructor(context: Context) : FrameLayout (contex
             image.setImageResource(R.drawable.no_photo_lineup)
         else
             image.picasso(imageUrl!!,
-                    errorId = R.drawable.no_photo_lineup){
+                    errorPlaceholder = R.drawable.no_photo_lineup){
                 loader.visibility = View.INVISIBLE
             }
     }

@@ -18,7 +18,7 @@ import pritavan.uz.common.id
 import pritavan.uz.common.setMyAdapterHolder
 import pritavan.uz.common.setMyItems
 
-abstract class MoldListFragment<in E>(
+abstract class MoldListFragment<E>(
         @LayoutRes val adapterItemResId: Int = 0,
         title: Any = R.string.app_name,
         @LayoutRes contentResId: Int = R.layout.z_mold_recycler_view) :

@@ -71,9 +71,9 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
 
     private fun loadAnalytics() {
         (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = true
-        val api = uzavtoApi().stockQueues(params = mapOf("filial_id" to Api.filial.filialId))
+        val api = uzavtoApi().stockQueues(data = mapOf("filial_id" to Api.filial.filialId))
         launchUI(
-            call = api, success = {
+            deferred = api, onSuccess = {
                 HomeActivity.cacheModelStockQueueList = it
                 val result = ArrayList<Analitycs>()
                 if (it != null) run loop@{
@@ -95,7 +95,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                     // list exists, so stock rows and models come from the same refresh.
                     loadModel(result)
                 }
-            }, error = { e ->
+            }, onError = { e ->
                 (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
                 alertError(activity!!, e)
             })
@@ -105,13 +105,13 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
         if (analitycs == null) return
         (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = true
         val api = uzavtoApi().models()
-        launchUI(call = api, success = {
+        launchUI(deferred = api, onSuccess = {
             HomeActivity.cacheModelList = it
             (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
             setResult(analitycs, it)
-        }, complete = {
+        }, onFinally = {
             (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
-        }, error = {e ->
+        }, onError = {e ->
             alertError(activity!!, e)
         })
     }
@@ -154,7 +154,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 view.textView(R.id.tv_count).setTextColor(getColor(R.color.colorRed))
             }
             val collapseModLayout = view.id(R.id.el_modification) as ExpandableLayout
-            view.id(R.id.ll_exp_mod).setOnClickListener {
+            view.id<View>(R.id.ll_exp_mod).setOnClickListener {
                 if (collapseModLayout.isExpanded) collapseModLayout.collapse(true)
                 else {
                     val ll = view.id(R.id.ll_modifications) as ViewGroup
@@ -166,7 +166,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
             }
             // The simulated click expands and builds the children before the row is attached.
             if (expanded.containsKey(m.model_id))
-                view.id(R.id.ll_exp_mod).callOnClick()
+                view.id<View>(R.id.ll_exp_mod).callOnClick()
             content.addView(view)
         }
     }
@@ -200,7 +200,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 view.textView(R.id.tv_count).setTextColor(getColor(R.color.colorRed))
             }
             val collapseColorLayout = view.id(R.id.el_colors) as ExpandableLayout
-            view.id(R.id.ll_exp_color).setOnClickListener {
+            view.id<View>(R.id.ll_exp_color).setOnClickListener {
                 if (collapseColorLayout.isExpanded) collapseColorLayout.collapse(true)
                 else {
                     val ll = view.id(R.id.ll_colors) as ViewGroup
@@ -210,7 +210,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
             }
             // At most one modification per model is re-expanded: the one stored in expanded.
             if (expanded[model.model_id] == m.modification_id)
-                view.id(R.id.ll_exp_color).callOnClick()
+                view.id<View>(R.id.ll_exp_color).callOnClick()
             vg.addView(view)
         }
     }
@@ -233,7 +233,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 view.textView(R.id.tv_count).setTextColor(
                     getColor(R.color.colorGreen)
                 )
-                view.id(R.id.ll_color_item).setOnClickListener {
+                view.id<View>(R.id.ll_color_item).setOnClickListener {
                     // Clearing first keeps a single expanded path across all models.
                     expanded.clear()
                     expanded[model.model_id] = modifications.modification_id
@@ -249,7 +249,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 view.textView(R.id.tv_count).setTextColor(
                     getColor(R.color.colorRed)
                 )
-                view.id(R.id.ll_color_item).setOnClickListener {
+                view.id<View>(R.id.ll_color_item).setOnClickListener {
                     expanded.clear()
                     expanded[model.model_id] = modifications.modification_id
                     val myOrder = MyOrder(modifications.toOrderModifications(),c)

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
+import android.view.View
 import android.support.v7.app.AlertDialog
 import android.text.TextUtils
 import android.webkit.CookieManager
@@ -40,15 +41,15 @@ class LoginFragment : MoldFragment(
   
   override fun reloadContent() {
     launchUI(
-      job = AvtoApp.testApi!!.getSecretKey("oneid"),
-      filter = { s -> LoginFragment@ runOneId(s) },
-      onFinally = { LoginFragment@ gone(id(view!!, R.id.loader)) },
+      deferred = AvtoApp.testApi!!.getSecretKey("oneid"),
+      onSuccess = { s -> LoginFragment@ runOneId(s) },
+      onFinally = { LoginFragment@ view!!.id<View>(R.id.loader).gone() },
       onError = { LoginFragment@ alertError(activity!!, it) }
     )
   }
   
   private fun runOneId(secretKey: SecretKey?) {
-    val webView = id(view!!, R.id.web_view) as WebView
+    val webView = view!!.id(R.id.web_view) as WebView
 
     Api.secretKey = RsaDecrypt.decrypt(secretKey!!.secret_key)
 
@@ -74,8 +75,8 @@ class LoginFragment : MoldFragment(
         // WebView callbacks can arrive after the fragment is detached, when view and resources are
         // no longer available.
         if (!isAdded) return
-        visible(this@LoginFragment.view!!, R.id.loader)
-        visible(this@LoginFragment.view!!, R.id.cv_load)
+        this@LoginFragment.view!!.visible(R.id.loader)
+        this@LoginFragment.view!!.visible(R.id.cv_load)
       }
 
       override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -84,8 +85,8 @@ class LoginFragment : MoldFragment(
 
       override fun onPageFinished(view: WebView?, url: String?) {
         if (!isAdded) return
-        gone(this@LoginFragment.view!!, R.id.loader)
-        gone(this@LoginFragment.view!!, R.id.cv_load)
+        this@LoginFragment.view!!.gone(R.id.loader)
+        this@LoginFragment.view!!.gone(R.id.cv_load)
         val uri = Uri.parse(url)
         val host = uri.host
 
@@ -146,8 +147,8 @@ class LoginFragment : MoldFragment(
 
     if (TextUtils.isEmpty(oauth2Token)) {
       launchUI(
-        job = AvtoApp.testApi!!.getOAuth2Token(),
-        filter = { s -> LoginFragment@ getToken(s!!) },
+        deferred = AvtoApp.testApi!!.getOAuth2Token(),
+        onSuccess = { s -> LoginFragment@ getToken(s!!) },
         onFinally = { LoginFragment@ progressDialog!!.dismiss() },
         onError = { Toast.makeText(activity!!, R.string.login_get_token_error, Toast.LENGTH_SHORT).show() }
       )
@@ -155,8 +156,8 @@ class LoginFragment : MoldFragment(
     if (oauth2Token.isNotEmpty()) {
       Api.oauth2Token = oauth2Token
       launchUIWithProgress(
-        job = AvtoApp.testApi!!.getUser(),
-        filter = { user ->
+        deferred = AvtoApp.testApi!!.getUser(),
+        onSuccess = { user ->
         Api.user = user
         activity!!.onBackPressed()
       },

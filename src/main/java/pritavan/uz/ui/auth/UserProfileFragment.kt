@@ -179,10 +179,10 @@ class UserProfileFragment : MoldFragment() {
 
     private fun reloadUserFiles(model: AccountModel? = null) {
         launchUIWithProgress(model == null, uzavtoApi()
-            .accountModel(map = mapOf("filial_id" to Api.filial.filialId)), {
+            .accountModel(data = mapOf("filial_id" to Api.filial.filialId)), {
             reloadUserFiles(it)
-        }, error = {
-            activity!!.alertError(it)
+        }, onError = {
+            alertError(activity!!, it)
         })
         if (model == null) return
 
@@ -240,7 +240,7 @@ class UserProfileFragment : MoldFragment() {
         // The separator is appended so a sibling folder such as "cache2" cannot pass the prefix
         // test. A name like "../x" resolves above cacheDir and is rejected here.
         if (!target.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) {
-            activity!!.alertError(Exception("Invalid file name: $fileName"))
+            alertError(activity!!, Exception("Invalid file name: $fileName"))
             return
         }
         val dialogOpenFile: () -> Unit = {
@@ -249,7 +249,7 @@ class UserProfileFragment : MoldFragment() {
                 .positive(R.string.user_open) {
                     // The authority must match the one declared for the FileProvider, or
                     // getUriForFile throws.
-                    val uri = FileProvider.getUriForFile(activity!!, BuildConfig.APPLICATION_ID, target)
+                    val uri = FileProvider.getUriForFile(activity!!, BuildConfig.APPLICATION_ID + ".file_provider", target)
                     startActivity(Intent(Intent.ACTION_VIEW)
                         .setDataAndType(uri, contentType)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
@@ -296,7 +296,7 @@ class UserProfileFragment : MoldFragment() {
             callback()
         }.fail {
             if (!isAdded) return@fail
-            activity!!.alertError(it)
+            alertError(activity!!, it)
         }.always { _, _, _ ->
             progress.dismiss()
         }
@@ -374,10 +374,10 @@ class UserProfileFragment : MoldFragment() {
             }).done {
                 // The file is registered by its SHA only after the upload succeeds, and this also
                 // refreshes the file labels.
-                launchUIWithProgress(deferred = uzavtoApi().saveFile(map = mapOf("type" to type, "sha" to sha)), success = {
+                launchUIWithProgress(deferred = uzavtoApi().saveFile(data = mapOf("type" to type, "sha" to sha)), onSuccess = {
                     Toast.makeText(activity!!, getString(R.string.user_success_send, fileName), Toast.LENGTH_SHORT).show()
                     reloadUserFiles()
-                }, error = {
+                }, onError = {
                     if (!isAdded) return@launchUIWithProgress
                     AlertDialog.Builder(activity!!, R.style.AppCompatAlertDialogStyle)
                         .setTitle(R.string.error_message)
@@ -386,12 +386,12 @@ class UserProfileFragment : MoldFragment() {
                 })
             }.fail {
                 if (!isAdded) return@fail
-                activity!!.alertError(it)
+                alertError(activity!!, it)
             }.always { _, _, _ ->
                 progress.dismiss()
             }
         } catch (e: OutOfMemoryError) {
-            activity!!.alertError(Exception(getString(R.string.out_of_memory)))
+            alertError(activity!!, Exception(getString(R.string.out_of_memory)))
         }
     }
 
@@ -512,11 +512,11 @@ class UserProfileFragment : MoldFragment() {
 
         // On success the local user is rebuilt from the saved legal data instead of being fetched
         // again. Passing a non-null user makes userProfile fill the views directly.
-        launchUI(deferred = AvtoApp.testApi!!.userInfoSave(legal = legal), success = {
+        launchUI(deferred = AvtoApp.testApi!!.userInfoSave(legal = legal), onSuccess = {
             userProfile(Api.user?.newUser(legal))
         }, start = {
             view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
-        }, finish = {
+        }, onFinally = {
             view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
         })
     }

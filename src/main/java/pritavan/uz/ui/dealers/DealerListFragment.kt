@@ -44,7 +44,7 @@ class DealerListFragment :
             // The order object is the same one passed to the map, and its dealer choice is cleared
             // first.
             argDealer.order?.dealer_id = ""
-            homeActivity(this).addContent(DealerMapFragment.newInstance(argDealer))
+            homeActivity().addContent(DealerMapFragment.newInstance(argDealer))
         }
 
         // The region list is static and shared by all instances. When it is cached, it is shown at
@@ -62,7 +62,7 @@ class DealerListFragment :
     override fun onRefresh() {
         super.onRefresh()
 
-        launchUI(request = uzavtoApi().dealers(filial = argDealer.filial),
+        launchUI(deferred = uzavtoApi().dealers(filial = argDealer.filial),
             onSuccess = { data ->
                 HomeActivity.cacheRegionList = data
                 showRegionDealer(data)
@@ -192,7 +192,7 @@ class DealerListFragment :
             if (argDealer.order == null) {
                 DealershipInfoDialog.show(activity!!, item)
             } else {
-                homeActivity(this).addContent(LineupOfferFragment.newInstance(argDealer.order!!, item.dealer_id))
+                homeActivity().addContent(LineupOfferFragment.newInstance(argDealer.order!!, item.dealer_id))
             }
         }
         return vv
@@ -203,7 +203,7 @@ class DealerListFragment :
             PermissionUtil.REQUEST_DEFAULT -> {
                 if (PermissionUtil.checkLocation(this, PermissionUtil.REQUEST_DEFAULT, false)) {
                     argDealer.order?.dealer_id = ""
-                    homeActivity(this).addContent(DealerMapFragment.newInstance(argDealer))
+                    homeActivity().addContent(DealerMapFragment.newInstance(argDealer))
                 }
             }
         }

@@ -92,9 +92,9 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
     }
 
     override fun reloadContent() {
-        launchUI(source = uzavtoApi().dealers(filial = argDealerInfo.filial),
-                doResult = { map!!.getMapAsync(ReloadContentReadyCallback(this, it)) },
-                doError = { activity!!.alertError(it) })
+        launchUI(deferred = uzavtoApi().dealers(filial = argDealerInfo.filial),
+                onSuccess = { map!!.getMapAsync(ReloadContentReadyCallback(this, it!!)) },
+                onError = { alertError(activity!!, it) })
 
     }
 
@@ -187,7 +187,7 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
             (activity as HomeActivity).replaceContent(DealerRegionsFragment.newInstance(argDealerInfo.filial, adapter.getRegion()?.regionId ?: argDealerInfo.regionId ?: ""), true)
         }
         // Items must be set before setRegion, whose lazy regionText reads items[1].
-        adapter.items = items
+        adapter.setItems(items)
         pager.setCurrentItem(1, true)
 
         // Clears markers from any earlier call before new ones are added.

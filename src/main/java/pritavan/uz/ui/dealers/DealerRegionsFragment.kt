@@ -25,8 +25,8 @@ import pritavan.uz.ui.Region
  * rebuilds the list, so the counts match both.
  */
 class DealerRegionsFragment : MoldListFragment<RegionItem>(
-    layoutResource = R.layout.r_region_item,
-    layoutEmptyResource = R.layout.r_dealer_region
+    adapterItemResId = R.layout.r_region_item,
+    contentResId = R.layout.r_dealer_region
 ) {
 
     private val arg: ArgDealer by lazy {
@@ -68,13 +68,13 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
         }
 
         launchUI(deferred = uzavtoApi().dealers(filial = arg.filial),
-            doOnSuccess = { data ->
+            onSuccess = { data ->
 
                 regions = data
-                HomeActivity.setCacheRegionList(data)
+                HomeActivity.cacheRegionList = data
                 reloadListItem(data?.toMutableList())
             },
-            doOnEnd = {
+            onFinally = {
                 stopRefresh()
             })
 
@@ -83,7 +83,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
         // hides nothing.
         if (arg.order != null) {
             launchUI(deferred = uzavtoApi().dealersStock(order = arg.order!!),
-                doOnSuccess = {data ->
+                onSuccess = {data ->
                     dealerStockList = data
                     data?.forEach { item ->
                         dealerStock[item.dealer_id] = item.stock
@@ -113,7 +113,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
         // A non-empty regionId means the caller is picking a region. The pick is handed back and
         // this screen closes instead of opening dealers.
         if (!TextUtils.isEmpty(arg.regionId)) {
-            homeActivity().setResultFromFragment(item.region)
+            homeActivity().resultFromFragment = item.region
             activity!!.onBackPressed()
         } else {
             val dealer =

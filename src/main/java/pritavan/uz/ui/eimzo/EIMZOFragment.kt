@@ -92,7 +92,7 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
     private fun showContract() {
         // Contracts are cached by contract code, so a contract is downloaded only while its PDF is
         // absent.
-        val contractsFolder = File(AvtoApp.instance.filesDir, "/contracts")
+        val contractsFolder = File(AvtoApp.getInstance().filesDir, "/contracts")
         if (!contractsFolder.exists())
             contractsFolder.mkdirs()
 
@@ -202,7 +202,7 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
     }
 
     private fun contractHash() = launchUIWithProgress(
-        call = uzavtoApi().contractHash(contractCode = order.contractCode!!),
+        deferred = uzavtoApi().contractHash(contract_code = order.contractCode!!),
         onSuccess = { callEIMZOAPP(it!!) },
         onError = {
             alertError(activity!!, it)
@@ -215,8 +215,8 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
         singContract(pkcs7)
 
     private fun singContract(pkcs7: String) = launchUIWithProgress(
-        call = uzavtoApi().sign(
-            data = mapOf(
+        deferred = uzavtoApi().sign(
+            body = mapOf(
                 "contract_code" to order.contractCode!!,
                 "data" to pkcs7
             )

@@ -39,7 +39,7 @@ class FilialActivity : AppCompatActivity() {
 
     companion object {
         fun open(activity: Activity) {
-            Api.setFirstLaunch(true)
+            Api.isFirstLaunch = false
             val intent = Intent(activity, FilialActivity::class.java)
             // CLEAR_TASK with NEW_TASK empties the current task, so this screen becomes its only
             // activity and back cannot return to the caller.

@@ -29,7 +29,7 @@ class MainFilialFragment : MoldListFragment<Filial>(R.layout.r_filial_item, R.st
         // The filial is saved and home opened only when the permission check passes and its state
         // is "A"; selectFilial is kept either way so the permission result can retry.
         if (PermissionUtil.checkPerrimisionInFilial(this, PermissionUtil.REQUEST_FILIAL) && "A" == item.state) {
-            Api.setFilial(item)
+            Api.filial = item
             HomeActivity.open(activity!!)
         }
     }
@@ -55,7 +55,7 @@ class MainFilialFragment : MoldListFragment<Filial>(R.layout.r_filial_item, R.st
         // host activity.
         launchUI(deferred = uzavtoApi().filials(), onSuccess = {
             setItems(it)
-        }, finishLaunch = {
+        }, onFinally = {
             stopRefresh()
         }) {
             alertError(activity!!, it)

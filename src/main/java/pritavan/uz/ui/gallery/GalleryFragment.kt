@@ -14,13 +14,13 @@ import pritavan.uz.common.parcelableArgumentNewInstance
 import pritavan.uz.common.picasso
 import pritavan.uz.common.fragment.MoldListFragment
 
-class GalleryFragment : MoldListFragment<String>(R.layout.gallery_item_interiorimage, null, R.layout.z_mold_recycler_padding_view) {
+class GalleryFragment : MoldListFragment<String>(R.layout.gallery_item_interiorimage, contentResId = R.layout.z_mold_recycler_padding_view) {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Items come from arguments, not a request, so the refresh on start is off and setItems
         // runs directly.
-        setVRefreshOnStart(false)
+        vRefreshOnStart = false
         mRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         setItems(items)
     }

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import android.widget.CompoundButton
 import pritavan.uz.R
 import pritavan.uz.common.MyActivity
+import pritavan.uz.ui.filial.FilialActivity
 import pritavan.uz.widget.MyWebView
 
 class OfferActivity : MyActivity() {
@@ -60,7 +61,7 @@ class OfferActivity : MyActivity() {
                     // A missing checkbox is treated as accepted, so the user is never blocked by
                     // its absence.
                     if (accept == null || accept.isChecked) {
-                        SelectLanguage.open(this@OfferActivity)
+                        FilialActivity.open(this@OfferActivity)
                     } else {
                         showError(getString(R.string.offer_term_vs_conditions_must_be_accepted))
 

@@ -53,8 +53,7 @@ class SelectLanguage : MyActivity() {
     }
 
     class LangAdapter(context: Context) : MyAdapter<Lang>(context) {
-        override val resourceId: Int
-            get() = R.layout.r_select_lang_item
+        override fun getResourceId() = R.layout.r_select_lang_item
 
         override fun onBindView(view: View, item: Lang) {
             view.imageView(R.id.iv_icon).setImageResource(item.icon)

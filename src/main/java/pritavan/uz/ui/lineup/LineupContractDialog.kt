@@ -91,8 +91,8 @@ class LineupContractDialog : DialogFragment() {
      * stays open.
      */
     internal fun openEIMZO(orderId: String) {
-        launchUIWithProgress(block = uzavtoApi().loadOrders(),
-                onDone = { items ->
+        launchUIWithProgress(deferred = uzavtoApi().loadOrders(),
+                onSuccess = { items ->
                     val item = items?.firstOrNull { it.order_id == orderId }
                     if (item != null) {
                         homeActivity().addContent(EIMZOFragment.newInstance(item))
@@ -125,8 +125,8 @@ class LineupContractDialog : DialogFragment() {
                 return
             }
 
-            launchUIWithProgress(block = uzavtoApi().orderSave(order = order),
-                    onDone = { result ->
+            launchUIWithProgress(deferred = uzavtoApi().orderSave(order = order),
+                    onSuccess = { result ->
                         if (result != null) callback(result.order_id)
                     },
                     onError = { e ->
@@ -154,16 +154,16 @@ class LineupContractDialog : DialogFragment() {
      */
     private fun generate(orderId: String, contractCode: String? = null, callback: () -> Unit) {
         if (!contractCode.isNullOrEmpty()) {
-            launchUIWithProgress(block = uzavtoApi().generate(contractCode = contractCode!!),
-                    onDone = {
+            launchUIWithProgress(deferred = uzavtoApi().generate(contract_code = contractCode!!),
+                    onSuccess = {
                         callback()
                     },
                     onError = { e ->
                         alertError(activity!!, e)
                     })
         } else {
-            launchUIWithProgress(block = uzavtoApi().loadOrders(),
-                    onDone = { items ->
+            launchUIWithProgress(deferred = uzavtoApi().loadOrders(),
+                    onSuccess = { items ->
                         val item = items?.firstOrNull { it.order_id == orderId }
                         if (item != null && item.contractGenerated != "Y") {
                             // Not generated yet: retry with the code stored on the order.
@@ -192,8 +192,8 @@ class LineupContractDialog : DialogFragment() {
      * error stops the chain with an alert.
      */
     internal fun requestContract(orderId: String, callback: () -> Unit) {
-        launchUIWithProgress(block = uzavtoApi().contract(params = mapOf(Pair("order_id", orderId))),
-                onDone = {
+        launchUIWithProgress(deferred = uzavtoApi().contract(body = mapOf(Pair("order_id", orderId))),
+                onSuccess = {
                     generate(orderId, null, callback)
                 },
                 onError = { e ->

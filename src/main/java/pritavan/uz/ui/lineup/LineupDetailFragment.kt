@@ -49,7 +49,7 @@ import pritavan.uz.common.uzavtoApi
  */
 class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
 
-    private val argLineup by lazy<ArgLineup> { parcelableArgument<ArgLineup>()!! }
+    private val argLineup by lazy<ArgLineup> { parcelableArgument(ArgLineup::class.java)!! }
 
     companion object {
         /**
@@ -65,7 +65,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
             // Each new screen starts with no pending login, so an earlier unfinished login never
             // triggers an automatic order here.
             callAuth = false
-            return parcelableArgumentNewInstance<LineupDetailFragment, ArgLineup>(ArgLineup(filial, model, order), model.name)
+            return parcelableArgumentNewInstance(LineupDetailFragment::class.java, ArgLineup(filial, model, order), ArgLineup::class.java, model.name)
         }
     }
 
@@ -171,14 +171,14 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
             // The first argument is true only when nothing is cached yet. Only entries with
             // positive stock, positive queue or an expected date are kept; stock and queue are
             // parsed as integers.
-            launchUI(stockQueues == null, uzavtoApi().modelStockQueues(filter = data), onSuccess = { result ->
+            launchUI(stockQueues == null, uzavtoApi().modelStockQueues(data = data), onSuccess = { result ->
                 if (result != null && result.isNotEmpty())
                     reloadModelStockQueue(result.filter { item ->
                         !TextUtils.isEmpty(item.stock) && item.stock!!.toInt() > 0
                             || !TextUtils.isEmpty(item.queue) && item.queue!!.toInt() > 0
                             || !TextUtils.isEmpty(item.expect_date)
                     })
-            }, onFinish = {
+            }, onFinally = {
                 view!!.id<View>(R.id.pb_loader).gone()
             })
             checkToken()
@@ -474,12 +474,12 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         if (!callAuth and Api.isAuth()) {
             val testApi = AvtoApp.testApi!!
             launchUI(
-                    request = testApi.getUser(),
+                    deferred = testApi.getUser(),
                     onSuccess = { result ->
-                        Api.setUser(result)
+                        Api.user = result
                         orderButton()
                     },
-                    onFail = {
+                    onError = {
                         orderButton()
                     })
         } else {

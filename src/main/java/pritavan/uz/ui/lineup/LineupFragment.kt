@@ -40,7 +40,7 @@ class LineupFragment : MoldListFragment<Model>(R.layout.r_lineup_item, R.string.
             // With an empty URL the loader is hidden at once rather than left for the load
             // callback.
             if (result.isEmpty()) invisible(R.id.loader)
-            id<ImageView>(R.id.image).picasso(result, error = R.drawable.no_photo_lineup) {
+            id<ImageView>(R.id.image).picasso(result, errorPlaceholder = R.drawable.no_photo_lineup) {
                 invisible(R.id.loader)
             }
 
@@ -83,7 +83,7 @@ class LineupFragment : MoldListFragment<Model>(R.layout.r_lineup_item, R.string.
 
     override fun onRefresh() {
         super.onRefresh()
-        launchUI(deferred = uzavtoApi().models(), onResult = ::setItems, finally = { stopRefresh() })
+        launchUI(deferred = uzavtoApi().models(), onSuccess = ::setItems, onFinally = { stopRefresh() })
     }
 
 }

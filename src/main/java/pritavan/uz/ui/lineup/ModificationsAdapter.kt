@@ -24,7 +24,7 @@ class ModificationsAdapter(context : Context, var selectedNow: Int = -1) : MyAda
         view.setBackgroundResource(if (item.select) R.color.modification_select else R.color.modification_not_select)
     }
 
-    fun getSelectNowItem(): Modifications? {
+    val selectNowItem: Modifications? get() {
         // Returns null when nothing is selected or the list is empty.
         if(selectedNow >= 0 && itemCount >= 1){
             return getItem(selectedNow).modification

@@ -13,18 +13,14 @@ import pritavan.uz.common.uzavtoApi
 import pritavan.uz.datasource.Api
 import pritavan.uz.ui.News
 
-class NewsFragment : MoldListFragment(R.layout.r_news_item, R.string.news_title, R.layout.z_models_recycler_view) {
+class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_title, R.layout.z_models_recycler_view) {
 
     private val news = ArrayList<News>()
 
-    override fun onBindView(viewHolder: RecyclerView.ViewHolder, view: View, item: Any?) {
-        onBindView(viewHolder, view, item as News)
-    }
-
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
-        emptyIcon = R.drawable.u_car_information_4_empty
-        emptyText = R.string.news_empty
+        setEmptyIcon(R.drawable.u_car_information_4_empty)
+        setEmptyText(R.string.news_empty)
     }
 
     override fun reloadContent() = onRefresh()
@@ -34,9 +30,9 @@ class NewsFragment : MoldListFragment(R.layout.r_news_item, R.string.news_title,
         // A failed request is passed to setItems as an empty page, so news already loaded stays on
         // screen.
         launchUI(
-                request = uzavtoApi().getNews(map = mapOf("page_no" to position.toString(), "filial_id" to Api.filial.filialId)),
+                deferred = uzavtoApi().getNews(data = mapOf("page_no" to position.toString(), "filial_id" to Api.filial.filialId)),
                 onSuccess = ::setItems,
-                onComplete = { stopRefresh() }
+                onFinally = { stopRefresh() }
         ) { setItems(emptyList()) }
     }
 
@@ -53,7 +49,7 @@ class NewsFragment : MoldListFragment(R.layout.r_news_item, R.string.news_title,
         }
     }
 
-    fun onBindView(viewHolder: RecyclerView.ViewHolder, view: View, item: News) {
+    override fun onBindView(viewHolder: RecyclerView.ViewHolder, view: View, item: News) {
         view.findViewById<TextView>(R.id.tv_title).text = item.title
         view.findViewById<TextView>(R.id.tv_description).text = Html.fromHtml(item.text)
         view.findViewById<TextView>(R.id.tv_date).text = item.created_on

@@ -54,8 +54,8 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         (rootView!!.parent as View).setBackgroundColor(Color.TRANSPARENT)
-        rootView?.id(R.id.tv_negative)?.setOnClickListener { dismiss() }
-        rootView?.id(R.id.tv_positive)?.setOnClickListener { answerOffer() }
+        rootView?.id<View>(R.id.tv_negative)?.setOnClickListener { dismiss() }
+        rootView?.id<View>(R.id.tv_positive)?.setOnClickListener { answerOffer() }
         // Initial state shows only the confirm and dismiss buttons; the SMS controls appear when a
         // code is required.
         rootView!!.visible(R.id.tv_negative)
@@ -67,8 +67,8 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
     }
 
     private fun loadAccountModel(callAnswer: Boolean = false) {
-        launchUIWithProgress(false, uzavtoApi()
-                .accountModel(params = mapOf("filial_id" to Api.filial.filialId)), {
+        launchUIWithProgress(true, uzavtoApi()
+                .accountModel(data = mapOf("filial_id" to Api.filial.filialId)), {
             accountModel = it
             if (callAnswer) {
                 answerOffer()
@@ -86,7 +86,7 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
         }
 
         // Cancellation needs SMS confirmation first when the account requires it
-        val call = if (rootView!!.id(R.id.et_sms_code).visibility == View.GONE && "Y" == accountModel!!.order_confirm_avail) {
+        val call = if (rootView!!.id<View>(R.id.et_sms_code).visibility == View.GONE && "Y" == accountModel!!.order_confirm_avail) {
             // Returns before any cancel request is built; the SMS flow re-enters this method
             // through the send button.
             checkSmsCode()
@@ -96,22 +96,22 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
             val reason = rootView!!.textView(R.id.et_note).text.toString()
             val orderId = order.order_id
 
-            uzavtoApi().cancelOrder(params = mapOf(
+            uzavtoApi().cancelOrder(data = mapOf(
                     "cancelled_note" to reason,
                     "order_id" to orderId,
                     "confirm_code" to code))
         }
 
 
-        launchUIWithProgress(false, call, {
+        launchUIWithProgress(true, call, {
             homeActivity().replaceContent(MyOrderFragment.newInstance(order.order_id))
             dismiss()
         }) { alertError(activity!!, it) }
     }
 
     private fun checkSmsCode() {
-        launchUIWithProgress(false, uzavtoApi()
-                .checkConfirmCode(params = SmsConfirmCode(order.order_id, "C")), {
+        launchUIWithProgress(true, uzavtoApi()
+                .checkConfirmCode(body = SmsConfirmCode(order.order_id, "C")), {
             // The reply is the number of seconds left for the current code; empty counts as 0.
             // Zero or less means no live code, so a new SMS is requested.
             val c = if (TextUtils.isEmpty(it)) 0 else Integer.parseInt(it)
@@ -134,8 +134,8 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
     fun sendSmsSender() {
         val sms = SmsConfirmCode(order.order_id, "C")
 
-        launchUIWithProgress(false, uzavtoApi()
-                .smsSender(params = sms), {
+        launchUIWithProgress(true, uzavtoApi()
+                .smsSender(body = sms), {
             // Re-check after sending so the countdown starts from the fresh code's remaining time.
             checkSmsCode()
         }) { alertError(activity!!, it) }
@@ -143,7 +143,7 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
 
     fun timer(time: Int) {
 
-        rootView!!.id(R.id.tv_resent_sms_code).gone()
+        rootView!!.id<View>(R.id.tv_resent_sms_code).gone()
 
         // Only one countdown may write to the label, so any previous one is stopped first.
         timer?.cancel()
@@ -166,10 +166,10 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
             // When time runs out, the send button is swapped for a resend button that requests a
             // new SMS.
             override fun onFinish() {
-                rootView!!.id(R.id.tv_resent_sms_code).visible()
-                rootView!!.id(R.id.tv_send_sms_code).gone()
-                rootView!!.id(R.id.tv_sms_activation_message).gone()
-                rootView!!.id(R.id.tv_resent_sms_code).setOnClickListener { sendSmsSender() }
+                rootView!!.id<View>(R.id.tv_resent_sms_code).visible()
+                rootView!!.id<View>(R.id.tv_send_sms_code).gone()
+                rootView!!.id<View>(R.id.tv_sms_activation_message).gone()
+                rootView!!.id<View>(R.id.tv_resent_sms_code).setOnClickListener { sendSmsSender() }
             }
         }
         timer?.start()

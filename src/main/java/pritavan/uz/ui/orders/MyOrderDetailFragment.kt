@@ -75,7 +75,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 
 		// Drafts get delete; other orders get cancel only while cancellable, and no menu
 		// otherwise.
-		if (order.isDraft) {
+		if (order.isDraft()) {
 			addMenu(R.drawable.u_delete_white) {
 				dialog().title(R.string.warning).message(R.string.order_delete_order_message).positive(R.string.order_yes_delete) { deleteOrder() }.negative(R.string.order_no_cancel) {}.show(activity!!)
 			}
@@ -181,7 +181,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 			}
 		}
 
-		if (order.canCancel() && (!TextUtils.isEmpty(order.paidAmount) || !TextUtils.isEmpty(order.remainAmount)) && !order.isHistory) {
+		if (order.canCancel() && (!TextUtils.isEmpty(order.paidAmount) || !TextUtils.isEmpty(order.remainAmount)) && !order.isHistory()) {
 			view!!.visible(R.id.ll_order_paid)
 			val formatPaid = NumberFormatter.formatDecimal(' ', order.paidAmount) + " " + getString(R.string.sum)
 			val formatRemaining = NumberFormatter.formatDecimal(' ', order.remainAmount) + " " + getString(R.string.sum)
@@ -237,7 +237,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 			}
 		}
 
-		if (order.canCancel() && order.isDraft) {
+		if (order.canCancel() && order.isDraft()) {
 			view!!.view(R.id.v_request_contract).visible()
 			view!!.view(R.id.tv_request_contract).visible()
 			view!!.view(R.id.tv_request_contract).setOnClickListener {
@@ -268,7 +268,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 		showSignVerify(signType = "B", view = view!!.view(R.id.ll_verify_sign_b))
 
 		// Archived orders without a rating open the rating dialog on every visit.
-		if (order.isArchived && TextUtils.isEmpty(order.feedbackRate?: "")) {
+		if (order.isArchived() && TextUtils.isEmpty(order.feedbackRate?: "")) {
 			MyOrderRateDialog.show(activity!!, order)
 		}
 	}
@@ -301,7 +301,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 		} else {
 			ProgressDialog(activity!!).also {
 				it.setMessage(getString(R.string.please_wait))
-				it.indeterminateDrawable = getDrawable(R.drawable.ravon_loader_blue)
+				it.setIndeterminateDrawable(getDrawable(R.drawable.ravon_loader_blue))
 				it.setCancelable(true)
 			}.also { progressDialog ->
 
@@ -359,9 +359,9 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 	private fun showSignVerify(verify: VerifySign? = null, signType: String, view: View) {
 		if (!TextUtils.isEmpty(order.contractCode) && ("S" != signType || "Y" == order.dealerApproved) && ("B" != signType || "Y" == order.contractApproved)) {
 			// Loads the signature and calls back into this method with the result
-			launchUI(verify == null, uzavtoApi().verifySign(contractCode = order.contractCode!!, signType = signType)) { verify ->
+			launchUI(verify == null, uzavtoApi().verifySign(contract_code = order.contractCode!!, sign_type = signType), onSuccess = { verify ->
 				showSignVerify(verify, signType, view)
-			}
+			})
 
 			view.visibility = View.GONE
 			if (verify == null) return
@@ -377,11 +377,11 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 			view.textView(R.id.tv_name_organization).text = findInfo(certificate?.issuerName?: "", "O")
 			view.textView(R.id.tv_location_organization).text = findInfo(certificate?.issuerName?: "", "L")
 			view.textView(R.id.tv_email_organization).text = findInfo(certificate?.issuerName?: "", "E")
-			launchUI(load = uzavtoApi().contractHash(contractCode = order.contractCode!!), onError = { alertError(activity!!, it) }) {
+			launchUI(deferred = uzavtoApi().contractHash(contract_code = order.contractCode!!), onError = { alertError(activity!!, it) }, onSuccess = {
 				// Done icon only when the server's contract hash matches the document embedded in
 				// the signature; any difference shows the error icon.
 				view.imageView(R.id.iv_status).setImageResource(if (it!!.digestHexB64 == verify.pkcs7Info.documentBase64) R.drawable.u_done_confirm else R.drawable.u_done_error)
-			}
+			})
 		}
 	}
 
@@ -394,14 +394,14 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 
 	fun generate(contractCode: String? = null, callback: () -> Unit) {
 		if (!TextUtils.isEmpty(contractCode)) {
-			launchUIWithProgress(load = uzavtoApi().generate(contractCode = contractCode!!), onDone = { callback() }, onError = { alertError(activity!!, it) })
+			launchUIWithProgress(deferred = uzavtoApi().generate(contract_code = contractCode!!), onSuccess = { callback() }, onError = { alertError(activity!!, it) })
 		} else {
 			// Without a code, the orders are reloaded to read this order's current contract code
 			// and state. If it is not yet generated, this method is called again with that code;
 			// if it is, the callback runs directly.
 			val orderId = order.order_id
 
-			launchUIWithProgress(load = uzavtoApi().loadOrders(), onDone = { orders ->
+			launchUIWithProgress(deferred = uzavtoApi().loadOrders(), onSuccess = { orders ->
 				val order = orders?.find { it.order_id == orderId }
 				if (order != null && "Y" != order.contractGenerated) generate(order.contractCode, callback)
 				else if (order != null) {
@@ -416,13 +416,13 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 	}
 
 	fun requestContract(orderId: String, callback: () -> Unit) {
-		launchUIWithProgress(load = uzavtoApi().contract(params = mapOf("order_id" to orderId)), onDone = {
+		launchUIWithProgress(deferred = uzavtoApi().contract(body = mapOf("order_id" to orderId)), onSuccess = {
 			generate(null, callback)
 		}, onError = { alertError(activity!!, it) })
 	}
 
 	fun deleteOrder() {
-		launchUIWithProgress(load = uzavtoApi().deleteOrder(params = mapOf("order_id" to order.order_id)), onDone = {
+		launchUIWithProgress(deferred = uzavtoApi().deleteOrder(data = mapOf("order_id" to order.order_id)), onSuccess = {
 			dialog().message(R.string.order_success_deleted).positive(R.string.ok) {}.show(activity!!)
 			homeActivity().replaceContent(MyOrderFragment.newInstance())
 		}, onError = { alertError(activity!!, it) })

@@ -58,7 +58,7 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
             if (!TextUtils.isEmpty(mOrderId)) {
                 // Search the adapter's items, the list just passed to setItems, for the order
                 // whose id matches the argument.
-                val compacts = mRecyclerView.getMyAdapter().items
+                val compacts = mRecyclerView.getMyAdapter<Any>().getItems()
                 @Suppress("UNCHECKED_CAST")
                 val item = compacts.firstOrNull { (it as MyOrder).order_id == mOrderId }
                 if (item != null) {
@@ -70,7 +70,7 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
         }, onFinally = {
             stopRefresh()
         }) {
-            activity!!.alertError(it)
+            alertError(activity!!, it)
         }
     }
 

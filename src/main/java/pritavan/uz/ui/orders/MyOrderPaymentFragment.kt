@@ -26,7 +26,7 @@ class MyOrderPaymentFragment : MoldFragment(R.string.order_payment, R.layout.r_o
      * Arguments are set only through newInstance; a fragment created any other way fails here on
      * first use.
      */
-    private val arg by lazy { parcelableArgument(this, ArgPayment::class.java)!! }
+    private val arg by lazy { parcelableArgument(ArgPayment::class.java)!! }
     private var progressDialog: ProgressDialog? = null
 
     companion object {
@@ -46,14 +46,14 @@ class MyOrderPaymentFragment : MoldFragment(R.string.order_payment, R.layout.r_o
      */
     override fun reloadContent() {
         val params = mapOf("order_id" to arg.orderId, "pay_amount" to arg.paymentAmount)
-        launchUI(deferred = AvtoApp.testApi!!.getPaymentUrl(params = params),
+        launchUI(deferred = AvtoApp.testApi!!.getPaymentUrl(data = params),
                 onSuccess = {
                     showWebView(it)
                 },
-                loading = {
+                onFinally = {
                     view!!.id<View>(R.id.loader).gone()
                 },
-                onAlert = { alertError(activity!!, it) }
+                onError = { alertError(activity!!, it) }
         )
     }
 

@@ -23,7 +23,7 @@ import pritavan.uz.datasource.Api
 import pritavan.uz.ui.MyOrder
 
 class MyOrderRateDialog : DialogFragment() {
-    private val order by lazy { parcelableArgument(this, MyOrder::class.java)!! }
+    private val order by lazy { parcelableArgument(MyOrder::class.java)!! }
 
     companion object {
         fun show(activity: FragmentActivity, order: MyOrder) {
@@ -65,15 +65,15 @@ class MyOrderRateDialog : DialogFragment() {
 
         val params = mapOf("filial_id" to Api.filial.filialId,
                 "order_id" to order.order_id, "feedback_note" to note, "feedback_rate" to rate)
-        launchUIWithProgress(deferred = uzavtoApi().saveFeedback(params = params),
+        launchUIWithProgress(deferred = uzavtoApi().saveFeedback(data = params),
                 onSuccess = {
                     Toast.makeText(activity, R.string.order_thank_feedback,
                             Toast.LENGTH_SHORT).show()
-                    homeActivity(this).replaceContent(
+                    homeActivity().replaceContent(
                             MyOrderFragment.newInstance(order.order_id))
                     dismiss()
                 },
-                onAlert = { alertError(activity!!, it) }
+                onError = { alertError(activity!!, it) }
         )
     }
 }

@@ -1,0 +1,6 @@
+package pritavan.uz;
+
+/** Written by hand: the Maven build has no Android plugin to generate it. */
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "pritavan.uz";
+}
