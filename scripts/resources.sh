@@ -18,7 +18,8 @@ for aar in $(tr ':' '\n' < target/aars.txt); do
   if [ ! -d "$d" ]; then
     unzip -qo "$aar" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      if [ -f "$j" ]; then unzip -qo "$j" -d target/classes -x 'META-INF/*'; fi
+      # exit code 11: the jar holds nothing but META-INF
+      if [ -f "$j" ]; then unzip -qo "$j" -d target/classes -x 'META-INF/*' || [ $? -eq 11 ]; fi
     done
   fi
   if [ -n "$(ls "$d/res" 2>/dev/null)" ]; then res+=(-S "$d/res"); fi

@@ -1,0 +1,42 @@
+package pritavan.uz
+
+import android.app.Activity
+import android.os.Looper
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Base of the tests: the server stand-in on loopback, the app pointed at it before it starts. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    /** Runs the main looper until the condition holds (Retrofit answers on OkHttp's threads). */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> started(activity: Activity, cls: Class<T>): T {
+        val intent = shadowOf(activity).nextStartedActivity
+        check(intent != null && intent.component?.className == cls.name) { "expected ${cls.simpleName}, got $intent" }
+        return org.robolectric.Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            if (!::server.isInitialized) server = StubServer.start(0)
+            System.setProperty("avto.endpoint", server.url())
+        }
+    }
+}
