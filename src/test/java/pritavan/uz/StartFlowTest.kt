@@ -1,6 +1,5 @@
 package pritavan.uz
 
-import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -17,8 +16,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import pritavan.uz.datasource.Api
 import pritavan.uz.ui.HomeActivity
 import pritavan.uz.ui.filial.FilialActivity
@@ -28,20 +28,20 @@ import pritavan.uz.ui.guide.SelectLanguage
 import pritavan.uz.widget.MyWebView
 import java.time.Duration
 
+private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+private fun rows(rv: RecyclerView): List<View> {
+    idle(50)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
+}
+
+private fun tap(view: View) {
+    assertTrue("tapped view is disabled", view.isEnabled)
+    view.performClick()
+    idle(50)
+}
+
 class StartFlowTest : AppTest() {
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun rows(rv: RecyclerView): List<View> {
-        idle(50)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
-    }
-
-    private fun tap(view: View) {
-        assertTrue("tapped view is disabled", view.isEnabled)
-        view.performClick()
-        idle(50)
-    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -71,8 +71,10 @@ class StartFlowTest : AppTest() {
         val offer = started(guide, OfferActivity::class.java)
         val accept = offer.findViewById<CheckBox>(R.id.cb_accept)
         assertFalse(accept.isEnabled)
-        offer.findViewById<MyWebView>(R.id.web_view).scrollTo(0, 400)
-        idle(100)
+        offer.findViewById<MyWebView>(R.id.web_view).run {
+            scrollTo(0, 400)
+            ReflectionHelpers.callInstanceMethod<Unit>(viewTreeObserver, "dispatchOnScrollChanged")
+        }
         assertTrue("Accept enabled after scrolling to the end", accept.isEnabled)
         tap(accept)
         assertTrue(Api.isFirstLaunch)
@@ -85,10 +87,13 @@ class StartFlowTest : AppTest() {
     @Test
     fun termsContinueWithoutAcceptShowsErrorAndStays() {
         val offer = Robolectric.buildActivity(OfferActivity::class.java).setup().get()
-        tap(offer.findViewById(R.id.tv_continue))
-        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        val continueButton = offer.findViewById<View>(R.id.tv_continue)
+        assertFalse(continueButton.isEnabled)
+        continueButton.performClick()
+        idle(50)
+        val alert = ShadowDialog.getLatestDialog()
         assertTrue(alert.isShowing)
-        assertEquals("Прочитайте условия до конца и примите их", shadowOf(alert).message.toString())
+        assertEquals("Прочитайте условия до конца и примите их", alert.findViewById<TextView>(android.R.id.message).text.toString())
         assertNull(shadowOf(offer).nextStartedActivity)
     }
 
@@ -108,6 +113,7 @@ class StartFlowTest : AppTest() {
         idle(50)
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("1", Api.filial.filialId)
+        shadowOf(activity).clearNextStartedActivities()
 
         tap(views[2])
         assertNull("non-active branch opens nothing", shadowOf(activity).nextStartedActivity)

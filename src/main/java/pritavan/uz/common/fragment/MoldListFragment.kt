@@ -34,9 +34,9 @@ abstract class MoldListFragment<E>(
     protected val mRecyclerView: RecyclerView
         get() = view!!.id(R.id.recycler_view)
     protected val mEmptyLayout: View?
-        get() = view!!.id(R.id.empty_layout)
+        get() = view!!.findViewById(R.id.empty_layout)
     protected val mSwipeRefreshLayout: SwipeRefreshLayout?
-        get() = view!!.id(R.id.swipe_refresh)
+        get() = view!!.findViewById(R.id.swipe_refresh)
 
     override fun getResourceId(): Int = adapterItemResId
 

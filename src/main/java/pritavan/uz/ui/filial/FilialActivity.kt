@@ -3,14 +3,14 @@ package pritavan.uz.ui.filial
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.widget.Toast
 import pritavan.uz.R
+import pritavan.uz.common.MyActivity
 import pritavan.uz.datasource.Api
 import pritavan.uz.util.Util
 
-class FilialActivity : AppCompatActivity() {
+class FilialActivity : MyActivity() {
 
     private var lastBackClickTime = 0L
 
