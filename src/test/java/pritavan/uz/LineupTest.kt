@@ -174,7 +174,7 @@ class LineupTest : HomeScreens() {
         val back = login.getHeaderField("Location")
         (URL(back).openConnection() as HttpURLConnection).inputStream.use { it.readBytes() }
         shadowOf(webView).webViewClient.onPageFinished(webView, back)
-        await("signed in") { Api.user != null && home.content<Fragment>() is UserProfileFragment }
+        await("signed in") { Api.user != null && home.content<Fragment>() is UserProfileFragment && home.find<TextView>(R.id.tv_load_inn).text.isNotEmpty() }
         home.onBackPressed()
         await("dealers") { home.content<Fragment>() is DealerRegionsFragment }
         val arg = home.content<Fragment>().parcelableArgument(ArgDealer::class.java)!!
