@@ -144,6 +144,8 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
     fun timer(time: Int) {
 
         rootView!!.id<View>(R.id.tv_resent_sms_code).gone()
+        // onFinish hid the countdown; a resent code counts down again.
+        rootView!!.id<View>(R.id.tv_sms_activation_message).visible()
 
         // Only one countdown may write to the label, so any previous one is stopped first.
         timer?.cancel()

@@ -53,6 +53,9 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
     override fun onRefresh() {
         super.onRefresh()
         launchUI(deferred = uzavtoApi().loadOrders(), onSuccess = { items ->
+            // The answer can come after this list was replaced (replaceContent pops the back
+            // stack, which restarts it for a moment): then there is no view to fill.
+            if (view == null) return@launchUI
             setItems(items)
             // Open the order passed as argument once the list is loaded
             if (!TextUtils.isEmpty(mOrderId)) {
@@ -68,9 +71,9 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
             }
 
         }, onFinally = {
-            stopRefresh()
+            if (view != null) stopRefresh()
         }) {
-            alertError(activity!!, it)
+            if (isAdded) alertError(activity!!, it)
         }
     }
 
