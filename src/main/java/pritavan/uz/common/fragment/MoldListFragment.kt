@@ -29,14 +29,14 @@ abstract class MoldListFragment<E>(
 
     /**
      * These look the view up on every access. Before the view exists or after it is destroyed,
-     * `view!!` throws.
+     * `view!!` throws, and the swipe layout is null.
      */
     protected val mRecyclerView: RecyclerView
         get() = view!!.id(R.id.recycler_view)
     protected val mEmptyLayout: View?
         get() = view!!.findViewById(R.id.empty_layout)
     protected val mSwipeRefreshLayout: SwipeRefreshLayout?
-        get() = view!!.findViewById(R.id.swipe_refresh)
+        get() = view?.findViewById(R.id.swipe_refresh)
 
     override fun getResourceId(): Int = adapterItemResId
 
@@ -107,6 +107,9 @@ abstract class MoldListFragment<E>(
     open fun setItems(items: List<E>?) {
         // A null list is ignored and the items already shown stay.
         items ?: return
+        // An answer can arrive after the view is gone (replaceContent pops the back stack, which
+        // restarts the lists on it for a moment).
+        if (view == null) return
         // The adapter, click handler and observer are attached once, on the first non-null list.
         // Later calls only replace the items.
         if (mRecyclerView.adapter == null) {

@@ -71,7 +71,7 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
             }
 
         }, onFinally = {
-            if (view != null) stopRefresh()
+            stopRefresh()
         }) {
             if (isAdded) alertError(activity!!, it)
         }
