@@ -2,11 +2,28 @@ package pritavan.uz
 
 import android.app.Activity
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.Duration
+
+internal fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+internal fun rows(rv: RecyclerView): List<View> {
+    idle(50)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
+}
+
+internal fun tap(view: View) {
+    assertTrue("tapped view is disabled", view.isEnabled)
+    view.performClick()
+    idle(50)
+}
 
 /** Base of the tests: the server stand-in on loopback, the app pointed at it before it starts. */
 @RunWith(RobolectricTestRunner::class)

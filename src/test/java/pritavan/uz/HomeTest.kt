@@ -40,19 +40,6 @@ import pritavan.uz.ui.news.NewsFragment
 import pritavan.uz.ui.orders.MyOrderFragment
 import java.time.Duration
 
-private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-private fun rows(rv: RecyclerView): List<View> {
-    idle(50)
-    return (0 until rv.childCount).map { rv.getChildAt(it) }
-}
-
-private fun tap(view: View) {
-    assertTrue("tapped view is disabled", view.isEnabled)
-    view.performClick()
-    idle(50)
-}
-
 @Config(qualifiers = "h800dp")
 class HomeTest : AppTest() {
 

@@ -459,6 +459,7 @@ class OrderTest : OrderBase() {
         d.findViewById<EditText>(R.id.et_note).setText("Fast delivery")
         val old = current
         d.tap(R.id.tv_send)
+        waitFor("thank-you toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(text(R.string.order_thank_feedback), ShadowToast.getTextOfLatestToast())
         val rated = shown(old)
         assertEquals("4" to "Fast delivery", rated.feedbackRate to rated.feedbackNote)

@@ -28,19 +28,6 @@ import pritavan.uz.ui.guide.SelectLanguage
 import pritavan.uz.widget.MyWebView
 import java.time.Duration
 
-private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-private fun rows(rv: RecyclerView): List<View> {
-    idle(50)
-    return (0 until rv.childCount).map { rv.getChildAt(it) }
-}
-
-private fun tap(view: View) {
-    assertTrue("tapped view is disabled", view.isEnabled)
-    view.performClick()
-    idle(50)
-}
-
 class StartFlowTest : AppTest() {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
