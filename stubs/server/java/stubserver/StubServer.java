@@ -23,7 +23,7 @@ public final class StubServer {
     private final JsonObject seed, txt;
     private final Map<String, JsonObject> users = new LinkedHashMap<>(), filials = new LinkedHashMap<>(),
             models = new LinkedHashMap<>(), mods = new HashMap<>(), modelOfMod = new HashMap<>(), dealers = new LinkedHashMap<>();
-    private final List<JsonObject> orders = new ArrayList<>(), feedback = new ArrayList<>();
+    private final List<JsonObject> orders = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>(), secrets = new HashMap<>(), states = new HashMap<>(),
             codes = new HashMap<>(), lastSms = new HashMap<>();
     private final Map<String, Object[]> sms = new HashMap<>(), payments = new HashMap<>(), files = new HashMap<>();
@@ -741,14 +741,11 @@ public final class StubServer {
     }
 
     private Object saveFeedback(Req r) {
-        JsonObject u = user(r), b = r.json(), o = order(u, s(b, "order_id"));
+        JsonObject b = r.json(), o = order(user(r), s(b, "order_id"));
         int rate = Integer.parseInt(s(b, "feedback_rate"));
         if (rate < 1 || rate > 5) throw new Fail(400, "bad");
         o.addProperty("feedback_rate", String.valueOf(rate));
         o.addProperty("feedback_note", s(b, "feedback_note"));
-        JsonObject f = b.deepCopy();
-        f.addProperty("user", s(u, "login"));
-        feedback.add(f);
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import pritavan.uz.common.TestApi
 
 /**
- * hex is the colour as "#RRGGBB" or "RRGGBB".
+ * hex is the colour as "#RRGGBB", or null.
  */
 class ModelColor(
 	val color_id:String,
@@ -14,16 +14,10 @@ class ModelColor(
 	val photo_sha:String?,
 ){
 	/**
-	 * A missing or unparsable hex gives Color.TRANSPARENT.
+	 * A missing hex gives Color.TRANSPARENT.
 	 */
 	fun hexToColor():Int{
-		val value = hex?.trim()
-		if(TextUtils.isEmpty(value)) return Color.TRANSPARENT
-		return try {
-			Color.parseColor(if(value!!.startsWith("#")) value else "#$value")
-		}catch(e:IllegalArgumentException){
-			Color.TRANSPARENT
-		}
+		return if(TextUtils.isEmpty(hex)) Color.TRANSPARENT else Color.parseColor(hex)
 	}
 
 	fun image():String{

@@ -1,17 +1,6 @@
 // Stand-in for the Google Maps SDK's BitmapDescriptor (needs Google Play services, absent here):
-// the picture of a marker icon.
+// a marker icon; the stand-in map draws nothing, so it keeps no picture.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's Marker (needs Google Play services, absent here): a marker
-// on a map's list, with its position and icon.
+// on a map's list, with its position.
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
@@ -7,20 +7,14 @@ import java.util.Collection;
 public final class Marker {
     private final Collection<Marker> map;
     private final LatLng position;
-    private final BitmapDescriptor icon;
 
     public Marker(Collection<Marker> map, MarkerOptions options) {
         this.map = map;
         position = options.getPosition();
-        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {
