@@ -5,10 +5,14 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import pritavan.uz.common.MyLayoutInflater
 import stubserver.StubServer
 import java.time.Duration
 
@@ -28,6 +32,13 @@ internal fun tap(view: View) {
 /** Base of the tests: the server stand-in on loopback, the app pointed at it before it starts. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+
+    /** Each test has a new Application; MyLayoutInflater keeps the first it met, so it is given this one. */
+    @Before
+    fun inflaterOfThisApplication() {
+        ReflectionHelpers.setStaticField(MyLayoutInflater::class.java, "instance", null)
+        MyLayoutInflater.init(RuntimeEnvironment.getApplication())
+    }
 
     /** Runs the main looper until the condition holds (Retrofit answers on OkHttp's threads). */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {

@@ -51,6 +51,8 @@ class StartFlowTest : AppTest() {
         val guide = started(lang, GuideActivity::class.java)
         assertEquals("O‘tkazib yuborish", guide.text(R.id.skip_button))
         val pager = guide.findViewById<ViewPager>(R.id.pager)
+        assertEquals("Avtomobil tanlang: modellar, ranglar, modifikatsiyalar va narxlar",
+                (pager.getChildAt(0) as TextView).text.toString())
         val seen = (1..3).map { idle(5000); pager.currentItem }
         assertEquals(listOf(1, 2, 0), seen)
 
