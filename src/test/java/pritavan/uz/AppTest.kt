@@ -16,7 +16,7 @@ import pritavan.uz.common.MyLayoutInflater
 import stubserver.StubServer
 import java.time.Duration
 
-internal fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+internal fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 internal fun rows(rv: RecyclerView): List<View> {
     idle(50)
@@ -33,7 +33,7 @@ internal fun tap(view: View) {
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
-    /** Each test has a new Application; MyLayoutInflater keeps the first it met, so it is given this one. */
+    /** MyLayoutInflater keeps the first Application it met; each test has a new one. */
     @Before
     fun inflaterOfThisApplication() {
         ReflectionHelpers.setStaticField(MyLayoutInflater::class.java, "instance", null)

@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v4.content.FileProvider
@@ -59,7 +58,6 @@ import pritavan.uz.widget.MyWebView
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** Home with a signed-in user, the screens and dialogs on it, and orders made through the app's API. */
 abstract class OrderBase : AppTest() {
@@ -112,8 +110,6 @@ abstract class OrderBase : AppTest() {
     }
 
     fun contract(): View = dialog<LineupContractDialog>(LineupContractDialog.TAG).dialog!!.window!!.decorView
-
-    fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The alert with a message on screen (dialogs with their own views have none). */
     fun alert(): AlertDialog {

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.support.v4.content.FileProvider
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
@@ -43,7 +42,6 @@ import pritavan.uz.ui.spare_parts.SparePartsFragment
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 class ProfileTest : AppTest() {
 
@@ -54,21 +52,19 @@ class ProfileTest : AppTest() {
         return Robolectric.buildActivity(HomeActivity::class.java).setup()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     private fun HomeActivity.content() = supportFragmentManager.findFragmentById(R.id.container)!!
 
-    private fun until(what: String, condition: () -> Boolean) = waitFor(what) { idle(); condition() }
+    private fun until(what: String, condition: () -> Boolean) = waitFor(what) { idle(100); condition() }
 
     private fun HomeActivity.menu(index: Int) {
-        idle()
+        idle(100)
         assertTrue(findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(index, 0))
-        idle()
+        idle(100)
     }
 
     private fun click(which: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-        idle()
+        idle(100)
     }
 
     private fun View.withText(text: String): View? = when {
@@ -101,9 +97,9 @@ class ProfileTest : AppTest() {
         val controller = home()
         val home = controller.get()
         home.findViewById<View>(R.id.user_profile).performClick()
-        idle()
+        idle(100)
         home.content().view!!.findViewById<View>(R.id.tv_login).performClick()
-        idle()
+        idle(100)
         assertTrue(home.content() is LoginFragment)
         val web = home.findViewById<WebView>(R.id.web_view)
         waitFor("login page") { shadowOf(web).lastLoadedUrl != null }
@@ -119,7 +115,7 @@ class ProfileTest : AppTest() {
         assertEquals("", Api.oauth2Token)
         assertNull(Api.user)
         val again = controller.get()
-        idle()
+        idle(100)
         assertNotNull(again.findViewById<View?>(R.id.tv_login))
         assertNull(again.findViewById<View?>(R.id.tv_name))
     }
@@ -148,14 +144,14 @@ class ProfileTest : AppTest() {
             val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
             picker.updateDate(2015, 2, 14)
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            idle()
+            idle(100)
             assertEquals("14.03.2015", v.findViewById<EditText>(R.id.et_established_date).text.toString())
             home.menu(1)
             until("saved") { api.getUser().execute().body()!!.legal?.established_date == "14.03.2015" }
             until("shown") { v.findViewById<TextView>(R.id.tv_established_date).text == "14.03.2015" }
             assertEquals("Asaka", api.getUser().execute().body()!!.legal!!.bank_name)
             assertEquals(View.GONE, v.findViewById<View>(R.id.et_director).visibility)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            idle(2000)
             rows.forEach { assertNull(v.findViewById<View>(it).animation) }
 
             val picked = File(home.filesDir, "picked").apply { mkdirs() }
@@ -172,9 +168,9 @@ class ProfileTest : AppTest() {
             pick(R.id.ll_load_passport, FileProvider.getUriForFile(home, "pritavan.uz.file_provider", passport), R.id.tv_load_passport, "passport.jpg")
 
             v.findViewById<View>(R.id.ll_load_inn).performClick()
-            idle()
+            idle(100)
             ShadowDialog.getLatestDialog().window!!.decorView.withText(home.getString(R.string.user_open_file, "inn.pdf"))!!.performClick()
-            idle()
+            idle(100)
             click(DialogInterface.BUTTON_POSITIVE)
             until("downloaded") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.window?.decorView
                     ?.withText(home.getString(R.string.user_file_downloaded, "inn.pdf")) != null }
@@ -197,12 +193,12 @@ class ProfileTest : AppTest() {
         home.replaceContent(NewsFragment.newInstance())
         val list = { home.content().view!!.findViewById<RecyclerView>(R.id.recycler_view) }
         waitFor("first page") { (list().adapter?.itemCount ?: 0) == 5 && list().childCount > 0 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(500)
         assertEquals(5, list().adapter!!.itemCount)
         list().scrollToPosition(4)
         waitFor("second page") { list().adapter!!.itemCount == 7 }
         list().scrollToPosition(6)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(500)
         waitFor("last page") { list().findViewHolderForAdapterPosition(6) != null }
         assertEquals(7, list().adapter!!.itemCount)
         assertEquals(View.VISIBLE, list().visibility)
@@ -223,12 +219,12 @@ class ProfileTest : AppTest() {
                 Triple(R.string.about_title, AboutFragment::class.java, R.string.about_text))
         for ((entry, screen, text) in screens) {
             home.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            idle(1000)
             val drawer = home.findViewById<RecyclerView>(R.id.drawer_list)
             drawer.scrollToPosition(drawer.adapter!!.itemCount - 1)
-            idle()
+            idle(100)
             drawer.findContainingItemView(drawer.withText(home.getString(entry))!!)!!.performClick()
-            idle()
+            idle(100)
             assertTrue(screen.isInstance(home.content()))
             assertEquals(home.getString(entry), home.title)
             assertNotNull(home.content().view!!.withText(home.getString(text)))
@@ -239,7 +235,7 @@ class ProfileTest : AppTest() {
     fun paymentFormPrefillsAndFormatsCardAndExpiry() {
         val home = home().get()
         home.addContent(PaymentFragment.newInstance())
-        idle()
+        idle(100)
         val v = home.content().view!!
         val card = v.findViewById<EditText>(R.id.et_card_number)
         val month = v.findViewById<EditText>(R.id.et_card_month)
