@@ -4,7 +4,7 @@ import java.util.List;
 
 public final class AdMobAds {
     public static final AdMobAdsCompanion Companion = new AdMobAdsCompanion();
-    public static final xb.b_2[] $childSerializers = {new ac.c_2(c8.t_2.g(AdMobAdsDataSerializer.INSTANCE))};
+    public static final xb.b_2[] childSerializers = {new ac.c_2(c8.t_2.g(AdMobAdsDataSerializer.INSTANCE))};
     public final List data;
 
     /**

@@ -71,7 +71,7 @@ public final class PermissionCallback implements androidx.activity.result.c_2 {
                     MainActivity.loadingOverlay.getClass();
                     if (g6.d_2.C(MainActivity.appContext)) {
                         MainActivity.loadingOverlay.getClass();
-                        if (!LoadingOverlay.hasLocationPermission(MainActivity.appContext)) {
+                        if (!LoadingOverlay.hasLocationPermission(MainActivity.appContext) && this.target.geolocationCallback != null) {
                             // Denies the pending page request while permission is still missing.
                             this.target.geolocationCallback.invoke(this.target.geolocationOrigin, false, false);
                         }

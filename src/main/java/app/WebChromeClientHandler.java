@@ -30,12 +30,12 @@ public final class WebChromeClientHandler extends WebChromeClient {
                 // shared popup is hidden.
                 super.onCloseWindow(window);
                 ((ExternalUrlsForLogin)this.target).onBackPressed();
+                if (MainActivity.popupContainer != null) {
+                    MainActivity.popupContainer.removeView(MainActivity.popupView);
+                }
                 if (MainActivity.popupView != null) {
                     MainActivity.popupView.setVisibility(View.GONE);
                     MainActivity.popupView = null;
-                }
-                if (MainActivity.popupContainer != null) {
-                    MainActivity.popupContainer.removeView(MainActivity.popupView);
                 }
                 Log.d("close", "Close the current window");
                 return;
@@ -56,12 +56,12 @@ public final class WebChromeClientHandler extends WebChromeClient {
                 // The page tried to close a window that scripts may not close
                 if (nb.i_2.v(message, "Scripts may close only")) {
                     ((ExternalUrlsForLogin)this.target).closeLoginWindow();
+                    if (MainActivity.popupContainer != null) {
+                        MainActivity.popupContainer.removeView(MainActivity.popupView);
+                    }
                     if (MainActivity.popupView != null) {
                         MainActivity.popupView.setVisibility(View.GONE);
                         MainActivity.popupView = null;
-                    }
-                    if (MainActivity.popupContainer != null) {
-                        MainActivity.popupContainer.removeView(MainActivity.popupView);
                     }
                 }
                 return super.onConsoleMessage(consoleMessage);

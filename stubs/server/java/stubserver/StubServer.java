@@ -632,7 +632,7 @@ public final class StubServer {
         sid.addProperty("subjectSerialNumber", serial);
         cert.addProperty("serialNumber", serial);
         cert.addProperty("subjectName", subject);
-        cert.addProperty("issuerName", "CN=Stand-in CA, O=Stand-in Certification Centre, L=Tashkent, E=ca@stub.example, C=UZ");
+        cert.addProperty("issuerName", "CN=Stand-in CA, OU=Signing Service, O=Stand-in Certification Centre, L=Tashkent, E=ca@stub.example, C=UZ");
         JsonArray certs = new JsonArray(), signers = new JsonArray();
         certs.add(cert);
         signer.add("signerId", sid);

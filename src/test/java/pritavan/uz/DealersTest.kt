@@ -24,6 +24,7 @@ import pritavan.uz.common.parcelableArgument
 import pritavan.uz.datasource.Api
 import pritavan.uz.ui.HomeActivity
 import pritavan.uz.ui.Order
+import pritavan.uz.ui.dealers.ArgDealer
 import pritavan.uz.ui.dealers.DealerListFragment
 import pritavan.uz.ui.dealers.DealerMapFragment
 import pritavan.uz.ui.dealers.DealerRegionsFragment
@@ -75,7 +76,9 @@ class DealersTest : HomeScreens() {
         assertEquals("Olmaliq Motors", dialogText(R.id.title_text))
         dialog.findViewById<View>(R.id.address_text).performClick()
         assertEquals("geo:0,0?q=40.84452,69.59841(Olmaliq%20Motors)", shadowOf(info).nextStartedActivity.dataString)
-        dialog.findViewById<RecyclerView>(R.id.phones_list).rows()[1].performClick()
+        val phones = dialog.findViewById<RecyclerView>(R.id.phones_list).rows()
+        assertEquals(1080, phones[1].width)
+        phones[1].performClick()
         shadowOf(info).nextStartedActivity.run { assertEquals(Intent.ACTION_DIAL to "tel:+998935004040", action to dataString) }
     }
 
@@ -101,6 +104,15 @@ class DealersTest : HomeScreens() {
         await("regions") { home.list().adapter?.itemCount == 2 }
         home.list().rows()[1].tap()
         assertEquals(listOf("40.84452,69.59841"), home.map().spots())
+
+        home.addContent(DealerListFragment.newInstance(ArgDealer(home.getString(R.string.index_dealers), Api.filial)))
+        await("all regions") { home.content<Fragment>() is DealerListFragment && home.list().adapter?.itemCount == 2 }
+        shadowOf(home).clickMenuItem(0)
+        val all = home.map()
+        assertEquals(listOf("41.311081,69.240562", "41.33821,69.33471", "40.84452,69.59841"), all.spots())
+        all.clickMarker(all.markers[2])
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Olmaliq Motors", dialogText(R.id.title_text))
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -56,11 +57,15 @@ import pritavan.uz.ui.orders.MyOrderPaymentFragment
 import pritavan.uz.ui.orders.MyOrderRateDialog
 import pritavan.uz.widget.MyWebView
 import java.io.File
+import kotlin.concurrent.thread
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URL
 
 /** Home with a signed-in user, the screens and dialogs on it, and orders made through the app's API. */
 abstract class OrderBase : AppTest() {
+    lateinit var screen: ActivityController<HomeActivity>
     lateinit var home: HomeActivity
     /** Signed orders hold a car from stock or a queue place; they are cancelled after the test. */
     val signed = mutableListOf<String>()
@@ -75,7 +80,8 @@ abstract class OrderBase : AppTest() {
         // Each test has a new data directory; FileProvider keeps the one it met first.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         Api.filial = Filial("1", "A", null)
-        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home = screen.get()
         if (login != null) {
             home.addContent(LoginFragment.newInstance())
             signIn(login)
@@ -188,6 +194,26 @@ abstract class OrderBase : AppTest() {
         return screen<MyOrderDetailFragment>(old).view!!
     }
 
+    /** Runs [block] with plain HTTP sent through a proxy that cuts its one answer after a few bytes. */
+    fun cutDownload(block: () -> Unit) {
+        val proxy = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread {
+            proxy.accept().use {
+                val request = it.getInputStream().bufferedReader()
+                while (request.readLine().orEmpty().isNotEmpty()) continue
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF cut".toByteArray())
+            }
+        }
+        val props = mapOf("http.proxyHost" to "127.0.0.1", "http.proxyPort" to "${proxy.localPort}", "http.nonProxyHosts" to "")
+        props.forEach { (k, v) -> System.setProperty(k, v) }
+        try {
+            block()
+        } finally {
+            props.keys.forEach { System.clearProperty(it) }
+            proxy.close()
+        }
+    }
+
     fun cancelDialog() = dialog<MyOrderCancelDialog>("cancel-order-dialog").rootView!!
 }
 
@@ -207,6 +233,8 @@ class OrderTest : OrderBase() {
         assertTrue(accept.isEnabled)
         assertFalse(v.findViewById<View>(R.id.tv_continue).isEnabled)
         accept.performClick()
+        screen.pause().stop().restart().start().resume()
+        assertTrue(accept.isChecked && v.findViewById<View>(R.id.tv_continue).isEnabled)
         v.tap(R.id.tv_continue)
         contract().tap(R.id.btn_save_draft)
         alert().run {
@@ -215,8 +243,7 @@ class OrderTest : OrderBase() {
         }
         signIn("aziz")
         assertTrue(current is LineupOfferFragment)
-
-        LineupContractDialog.show(home, draft)
+        // The terms stay accepted, so the contract dialog opens again by itself.
         contract().tap(R.id.btn_save_draft)
         said(R.string.lineup_success_draft_order)
         val saved = screen<MyOrderDetailFragment>()
@@ -257,10 +284,15 @@ class OrderTest : OrderBase() {
         shadowOf(home.application).checkActivities(true)
         home.addContent(EIMZOFragment.newInstance(o))
         val v = screen<EIMZOFragment>().view!!
+        val pdf = File(home.filesDir, "contracts/${o.contractCode}.pdf")
+        cutDownload {
+            v.tap(R.id.tv_show_contract)
+            alert().tap()
+        }
+        assertFalse(pdf.exists())
 
         v.tap(R.id.tv_show_contract)
         val view = started()
-        val pdf = File(home.filesDir, "contracts/${o.contractCode}.pdf")
         assertEquals("content://pritavan.uz.file_provider/files/contracts/${o.contractCode}.pdf" to "application/pdf", view.dataString to view.type)
         assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertEquals("%PDF", pdf.readText().take(4))
@@ -349,6 +381,11 @@ class OrderTest : OrderBase() {
         v = screen<MyOrderDetailFragment>(before).view!!
         assertEquals(draft.order_id to "K-${draft.order_id}", shown().order_id to v.label(R.id.tv_order_contract_code))
         assertFalse(v.seen(R.id.tv_request_contract) || v.seen(R.id.tv_generate_contract))
+        cutDownload {
+            v.tap(R.id.tv_open_contract)
+            alert().tap()
+        }
+        assertFalse(File(home.filesDir, "contracts/K-${draft.order_id}.pdf").exists())
         v.tap(R.id.tv_open_contract)
         assertEquals("application/pdf", started().type)
         v.tap(R.id.tv_sign_contract)
@@ -373,7 +410,7 @@ class OrderTest : OrderBase() {
         for ((box, name) in listOf(R.id.ll_verify_sign_s to "Avto Markaz", R.id.ll_verify_sign_b to "Aziz Karimov")) {
             val sign = v.findViewById<View>(box)
             waitFor("signature check") { sign.findViewById<ImageView>(R.id.iv_status).drawable?.let { shadowOf(it).createdFromResId } == R.drawable.u_done_confirm }
-            assertEquals(name, sign.label(R.id.tv_name_sign))
+            assertEquals(name to "Stand-in Certification Centre", sign.label(R.id.tv_name_sign) to sign.label(R.id.tv_name_organization))
         }
         assertEquals(4f, v.findViewById<RatingBar>(R.id.rb_rate_dealer).rating)
         v.tap(R.id.fl_rating_bar)

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v4.content.FileProvider
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
@@ -165,7 +166,7 @@ class ProfileTest : AppTest() {
                 until("uploaded $name") { v.findViewById<TextView>(label).text == name }
             }
             pick(R.id.ll_load_inn, FileProvider.getUriForFile(home, "pritavan.uz.file_provider", inn), R.id.tv_load_inn, "inn.pdf")
-            pick(R.id.ll_load_passport, FileProvider.getUriForFile(home, "pritavan.uz.file_provider", passport), R.id.tv_load_passport, "passport.jpg")
+            pick(R.id.ll_load_passport, Uri.fromFile(passport), R.id.tv_load_passport, "passport.jpg")
 
             v.findViewById<View>(R.id.ll_load_inn).performClick()
             idle(100)
@@ -194,6 +195,9 @@ class ProfileTest : AppTest() {
         val list = { home.content().view!!.findViewById<RecyclerView>(R.id.recycler_view) }
         waitFor("first page") { (list().adapter?.itemCount ?: 0) == 5 && list().childCount > 0 }
         idle(500)
+        assertEquals(5, list().adapter!!.itemCount)
+        (home.content() as NewsFragment).onRefresh()
+        waitFor("refreshed") { !home.content().view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing }
         assertEquals(5, list().adapter!!.itemCount)
         list().scrollToPosition(4)
         waitFor("second page") { list().adapter!!.itemCount == 7 }

@@ -35,6 +35,6 @@ fun <E> RecyclerView.getMyAdapter(): MyAdapterHolder<E> {
 }
 
 fun <E> RecyclerView.setMyItems(items: List<E>?) {
-    // A null list throws here instead of clearing the rows.
-    getMyAdapter<E>().setItems(items!!)
+    // A null list clears the rows.
+    getMyAdapter<E>().setItems(items ?: emptyList())
 }

@@ -2,6 +2,7 @@ package pritavan.uz.common
 
 import android.content.Context
 import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
@@ -50,7 +51,7 @@ abstract class MyAdapterHolder<E>(val context: Context) : RecyclerView.Adapter<R
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = View.inflate(context, getResourceId(), null)
+        val view = LayoutInflater.from(context).inflate(getResourceId(), parent, false)
         return object : RecyclerView.ViewHolder(view) {}
     }
 

@@ -18,6 +18,9 @@ open class MyViewPageAdapter(val items: MutableList<View> = arrayListOf()) : Pag
 
     override fun getCount() = items.size
 
+    // A page view no longer among the items is dropped, so new pages show after setItems.
+    override fun getItemPosition(any: Any) = items.indexOf(any).let { if (it < 0) POSITION_NONE else it }
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = items[position]
         container.addView(view)

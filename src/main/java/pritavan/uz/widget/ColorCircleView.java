@@ -48,6 +48,7 @@ public class ColorCircleView extends AppCompatImageView {
      */
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         if(selected){
             strokePaint.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
         }else {
@@ -59,10 +60,11 @@ public class ColorCircleView extends AppCompatImageView {
 
     public void setFill(int fill){
         fillPaint.setColor(fill);
+        invalidate();
     }
 
     /**
-     * e.g. at xdpi 320, strokeWidth is 8px and fillRadius is 8−4=4px. fillRadius must stay below
+     * e.g. at density 2, strokeWidth is 8px and fillRadius is 8−4=4px. fillRadius must stay below
      * half the width.
      */
     private void init() {

@@ -165,7 +165,7 @@ abstract class MoldFragment(
     }
 
     fun getInt(key: String, defaultValue: Int = -1): Int {
-        return arguments?.getInt(K_ARG_KEY + key, defaultValue) ?: -1
+        return arguments?.getInt(K_ARG_KEY + key, defaultValue) ?: defaultValue
     }
 
 }

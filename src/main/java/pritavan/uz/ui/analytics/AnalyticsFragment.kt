@@ -245,7 +245,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 // two lines, and a tap opens the lineup detail instead of dealer regions.
                 view.textView(R.id.tv_count).text =
                     getString(R.string.an_queues, colorList[0].queue) +
-                            "\n" + colorList[0].expect_date
+                            "\n" + (colorList[0].expect_date ?: "")
                 view.textView(R.id.tv_count).setTextColor(
                     getColor(R.color.colorRed)
                 )

@@ -318,12 +318,14 @@ class UserProfileFragment : MoldFragment() {
                         val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                         cursor.moveToFirst()
                         fileName = cursor.getString(nameIndex)
+                        cursor.close()
                     }
                     try {
                         // "I" marks the INN file and "P" the passport file in saveFile.
                         sendFile(uri, fileName, if (requestCode == REQUEST_GET_CONTENT_INN) "I" else "P")
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        alertError(activity!!, e)
                     }
                 }
             }
@@ -337,10 +339,10 @@ class UserProfileFragment : MoldFragment() {
         progress.setMessage(getString(R.string.please_wait))
         progress.setIndeterminateDrawable(getDrawable(R.drawable.ravon_loader_blue))
         progress.setCancelable(true)
-        progress.show()
         // The whole file is held in memory because the SHA sent to saveFile must be computed over
         // exactly the bytes that are uploaded.
         val inputStream = activity!!.contentResolver.openInputStream(uri)
+        progress.show()
         try {
             val byteBuffer = ByteArrayOutputStream()
             val bufferSize = 1024
@@ -356,7 +358,7 @@ class UserProfileFragment : MoldFragment() {
                 override fun execute() {
                     val client = OkHttpClient()
                     val body = RequestBody.create(
-                        MediaType.parse(activity!!.contentResolver.getType(uri)),
+                        activity!!.contentResolver.getType(uri)?.let { MediaType.parse(it) },
                         data
                     )
                     val request = Request.Builder()
@@ -391,7 +393,14 @@ class UserProfileFragment : MoldFragment() {
                 progress.dismiss()
             }
         } catch (e: OutOfMemoryError) {
+            progress.dismiss()
             alertError(activity!!, Exception(getString(R.string.out_of_memory)))
+        } catch (e: Exception) {
+            // A file that can't be read ends the wait; the caller shows the error.
+            progress.dismiss()
+            throw e
+        } finally {
+            inputStream.close()
         }
     }
 

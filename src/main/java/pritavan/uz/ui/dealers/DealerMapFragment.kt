@@ -123,6 +123,16 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
         map!!.onLowMemory()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        map?.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        map!!.onDestroy()
+    }
+
     @SuppressLint("MissingPermission")
     override fun onMapReady(googleMap: GoogleMap?) {
         if (this.googleMap == null) {
@@ -171,7 +181,8 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
         val regionId = if (resultFromFragment != null && resultFromFragment is Region) {
             resultFromFragment.regionId
         } else argDealerInfo.regionId
-        val list = resultDealers.filter { regionDealer -> regionDealer.regionId == regionId && regionDealer.dealers.isNotEmpty() }
+        // An empty region id keeps every region, as the dealer list does.
+        val list = resultDealers.filter { regionDealer -> (regionId.isNullOrEmpty() || regionDealer.regionId == regionId) && regionDealer.dealers.isNotEmpty() }
         // No matching region with dealers leaves the map and pager unchanged.
         if (list.isEmpty()) return
 
@@ -194,8 +205,8 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
         googleMap!!.clear()
 
         adapter.setRegion(list[0])
-        // onMarkerClick only matches markers against this first region's dealers.
-        regionDealer = adapter.getRegion()?.dealers ?: emptyList()
+        // onMarkerClick matches markers against the dealers of every region shown.
+        regionDealer = list.flatMap { it.dealers }
         var latLang:LatLng? = null
         var found = false
         val b = LatLngBounds.builder()

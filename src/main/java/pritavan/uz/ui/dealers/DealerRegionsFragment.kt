@@ -85,6 +85,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
             launchUI(deferred = uzavtoApi().dealersStock(order = arg.order!!),
                 onSuccess = {data ->
                     dealerStockList = data
+                    dealerStock.clear()
                     data?.forEach { item ->
                         dealerStock[item.dealer_id] = item.stock
                     }

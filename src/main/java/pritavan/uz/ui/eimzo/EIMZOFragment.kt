@@ -123,6 +123,7 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
                 setIndeterminateDrawable(getDrawable(R.drawable.ravon_loader_blue))
                 setCancelable(true)
             }
+            dialog.show()
             JobApi.execute {
                 val url =
                     URL("${TestApi.ENDPOINT}uzavto_contract/load?contract_code=${order.contractCode}")
@@ -133,18 +134,25 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
 
                 val inputStream = BufferedInputStream(conn.getInputStream())
                 val outputStream = FileOutputStream(contract)
-                var i = 0
-                val buffer = ByteArray(1024)
-                // read() returns -1 at end of stream, and only the bytes it reports are written.
-                while (i != -1) {
-                    i = inputStream.read(buffer)
-                    if (i != -1) {
-                        outputStream.write(buffer, 0, i)
+                try {
+                    var i = 0
+                    val buffer = ByteArray(1024)
+                    // read() returns -1 at end of stream, and only the bytes it reports are written.
+                    while (i != -1) {
+                        i = inputStream.read(buffer)
+                        if (i != -1) {
+                            outputStream.write(buffer, 0, i)
+                        }
                     }
+                    outputStream.flush()
+                } catch (e: Exception) {
+                    // A cut download leaves no partial contract to be opened later.
+                    contract.delete()
+                    throw e
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
                 }
-                outputStream.flush()
-                outputStream.close()
-                inputStream.close()
                 // The result is unused, because done() only re-enters showContract.
                 null
             }.done { showContract() }.fail {

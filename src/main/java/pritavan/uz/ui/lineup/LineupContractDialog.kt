@@ -165,7 +165,7 @@ class LineupContractDialog : DialogFragment() {
             launchUIWithProgress(deferred = uzavtoApi().loadOrders(),
                     onSuccess = { items ->
                         val item = items?.firstOrNull { it.order_id == orderId }
-                        if (item != null && item.contractGenerated != "Y") {
+                        if (item != null && item.contractGenerated != "Y" && !item.contractCode.isNullOrEmpty()) {
                             // Not generated yet: retry with the code stored on the order.
                             generate(orderId, item.contractCode, callback)
                         } else if (item != null) {

@@ -226,10 +226,10 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         // checked only against the selected color. Example: (c1, m1, stock 2) and (c2, m2, stock
         // 0) give colors {c1}, and with c1 selected, modifications {m1}.
         val colorAvailable = stockQueues!!
-            .filter { item -> (item.stock?.toInt() ?: 0) > 0 }.map { item -> item.color_id }.toSet()
+            .filter { item -> (item.stock?.toIntOrNull() ?: 0) > 0 }.map { item -> item.color_id }.toSet()
 
         val modificationAvailable = stockQueues!!
-            .filter { item -> item.color_id == colorSelect.color_id && (item.stock?.toInt() ?: 0) > 0 }
+            .filter { item -> item.color_id == colorSelect.color_id && (item.stock?.toIntOrNull() ?: 0) > 0 }
             .map { item -> item.modification_id }.toSet()
 
         val colorItems = colorAdapter.getItems()

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
+import android.view.ViewTreeObserver
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -28,6 +29,7 @@ import pritavan.uz.widget.MyWebView
 class LineupOfferFragment : MoldFragment(R.string.offer_term_vs_conditions, R.layout.r_offer) {
 
     private val order by lazy { parcelableArgument(Order::class.java)!! }
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -40,9 +42,10 @@ class LineupOfferFragment : MoldFragment(R.string.offer_term_vs_conditions, R.la
 
         // The accept box is re-evaluated on every scroll and is enabled only while the page is
         // scrolled to the end.
-        wv.viewTreeObserver.addOnScrollChangedListener({
+        scrollListener = ViewTreeObserver.OnScrollChangedListener {
             view?.id<CompoundButton>(R.id.cb_accept)?.isEnabled = wv.scrolledDown()
-        })
+        }
+        wv.viewTreeObserver.addOnScrollChangedListener(scrollListener)
 
         // Starts disabled until the first scroll reaches the end.
         view?.id<CompoundButton>(R.id.cb_accept)?.isEnabled = false
@@ -115,6 +118,12 @@ class LineupOfferFragment : MoldFragment(R.string.offer_term_vs_conditions, R.la
         view!!.id<MyWebView>(R.id.web_view).loadUrl(TestApi.ENDPOINT + "jsp/template/" + order.filial_id + "/terms_" + Api.languageCode + ".html")
     }
 
+    // The window's tree observer outlives this view, so its scroll listener goes with the view.
+    override fun onDestroyView() {
+        view?.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
         // The listener is removed first, so restoring isChecked does not fire it; tv_continue is
@@ -123,6 +132,7 @@ class LineupOfferFragment : MoldFragment(R.string.offer_term_vs_conditions, R.la
         view!!.id<CompoundButton>(R.id.cb_accept).isChecked = select
         view!!.id<View>(R.id.tv_continue).isEnabled = select
         view!!.id<CompoundButton>(R.id.cb_accept).setOnCheckedChangeListener { _, b ->
+            select = b
             view!!.id<View>(R.id.tv_continue).isEnabled = b
         }
     }

@@ -23,12 +23,10 @@ class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_
         setEmptyText(R.string.news_empty)
     }
 
-    override fun reloadContent() = onRefresh()
-
-    override fun onRefresh() {
+    // Loads the page at position; a failed request is passed to setItems as an empty page, so news
+    // already loaded stays on screen.
+    override fun reloadContent() {
         super.onRefresh()
-        // A failed request is passed to setItems as an empty page, so news already loaded stays on
-        // screen.
         launchUI(
                 deferred = uzavtoApi().getNews(data = mapOf("page_no" to position.toString(), "filial_id" to Api.filial.filialId)),
                 onSuccess = ::setItems,
@@ -36,12 +34,20 @@ class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_
         ) { setItems(emptyList()) }
     }
 
+    // A pull to refresh or a new start loads from page 1 again, in place of the pages shown.
+    override fun onRefresh() {
+        position = 1
+        callPosition.clear()
+        reloadContent()
+    }
+
     /**
-     * Each page is added to the news already shown. An empty or null page is ignored, and the
-     * empty state appears only while nothing has loaded yet.
+     * Each page is added to the news already shown, and page 1 replaces them. An empty or null page
+     * is ignored, and the empty state appears only while nothing has loaded yet.
      */
     override fun setItems(news: List<News>?) {
         if(news != null && news.isNotEmpty()){
+            if (position == 1) this.news.clear()
             this.news.addAll(news)
             super.setItems(this.news)
         }else if(this.news.isEmpty() && (news == null || news.isEmpty())){

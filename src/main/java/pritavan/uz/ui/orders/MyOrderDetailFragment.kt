@@ -318,22 +318,28 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 
 						val inputStream = BufferedInputStream(connection.getInputStream())
 						val outputStream = FileOutputStream(file)
+						try {
+							// read starts at 0 so the loop body runs at least once; -1 marks end
+							// of stream and is never written.
+							var read = 0
+							val bytes = ByteArray(1024)
 
-						// read starts at 0 so the loop body runs at least once; -1 marks end of
-						// stream and is never written.
-						var read = 0
-						val bytes = ByteArray(1024)
-
-						while ((read) != -1) {
-							read = inputStream.read(bytes)
-							if (read != -1) {
-								outputStream.write(bytes, 0, read)
+							while ((read) != -1) {
+								read = inputStream.read(bytes)
+								if (read != -1) {
+									outputStream.write(bytes, 0, read)
+								}
 							}
-						}
 
-						outputStream.flush()
-						outputStream.close()
-						inputStream.close()
+							outputStream.flush()
+						} catch (e: Exception) {
+							// A cut download leaves no partial contract to be opened later.
+							file.delete()
+							throw e
+						} finally {
+							outputStream.close()
+							inputStream.close()
+						}
 						return null
 					}
 
@@ -386,10 +392,10 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 	}
 
 	private fun findInfo(fstr: String, fkey: String): String {
-		// Takes the first comma-separated part starting with the key and drops the key plus one
-		// character, e.g. "CN=A B, O=X" with "CN" gives "A B". An empty input finds nothing and
-		// gives the unknown text.
-		return fstr.split(",").map(String::trim).find { it.startsWith(fkey) }?.substring(fkey.length + 1)?: getString(R.string.unknown)
+		// Takes the first comma-separated part starting with the key and "=" and drops both, e.g.
+		// "CN=A B, OU=Y, O=X" with "O" gives "X". An empty input finds nothing and gives the
+		// unknown text.
+		return fstr.split(",").map(String::trim).find { it.startsWith("$fkey=") }?.substring(fkey.length + 1)?: getString(R.string.unknown)
 	}
 
 	fun generate(contractCode: String? = null, callback: () -> Unit) {
@@ -398,12 +404,12 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 		} else {
 			// Without a code, the orders are reloaded to read this order's current contract code
 			// and state. If it is not yet generated, this method is called again with that code;
-			// if it is, the callback runs directly.
+			// if it is, the callback runs directly; with no code yet, it cannot be created.
 			val orderId = order.order_id
 
 			launchUIWithProgress(deferred = uzavtoApi().loadOrders(), onSuccess = { orders ->
 				val order = orders?.find { it.order_id == orderId }
-				if (order != null && "Y" != order.contractGenerated) generate(order.contractCode, callback)
+				if (order != null && "Y" != order.contractGenerated && !TextUtils.isEmpty(order.contractCode)) generate(order.contractCode, callback)
 				else if (order != null) {
 					if ("Y" == order.contractGenerated) callback()
 					else {

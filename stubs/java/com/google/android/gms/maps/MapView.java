@@ -47,4 +47,10 @@ public class MapView extends FrameLayout {
 
     public void onLowMemory() {
     }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onDestroy() {
+    }
 }
