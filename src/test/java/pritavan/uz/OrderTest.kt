@@ -194,14 +194,16 @@ abstract class OrderBase : AppTest() {
         return screen<MyOrderDetailFragment>(old).view!!
     }
 
-    /** Runs [block] with plain HTTP sent through a proxy that cuts its one answer after a few bytes. */
+    /** Runs [block] with plain HTTP sent through a proxy that cuts each answer after a few bytes. */
     fun cutDownload(block: () -> Unit) {
-        val proxy = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        val proxy = ServerSocket(0, 8, InetAddress.getLoopbackAddress())
         thread {
-            proxy.accept().use {
-                val request = it.getInputStream().bufferedReader()
-                while (request.readLine().orEmpty().isNotEmpty()) continue
-                it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF cut".toByteArray())
+            runCatching {
+                while (true) proxy.accept().use {
+                    val request = it.getInputStream().bufferedReader()
+                    while (request.readLine().orEmpty().isNotEmpty()) continue
+                    it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF cut".toByteArray())
+                }
             }
         }
         val props = mapOf("http.proxyHost" to "127.0.0.1", "http.proxyPort" to "${proxy.localPort}", "http.nonProxyHosts" to "")
