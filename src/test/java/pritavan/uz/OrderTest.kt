@@ -28,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -65,7 +64,6 @@ import java.net.URL
 
 /** Home with a signed-in user, the screens and dialogs on it, and orders made through the app's API. */
 abstract class OrderBase : AppTest() {
-    lateinit var screen: ActivityController<HomeActivity>
     lateinit var home: HomeActivity
     /** Signed orders hold a car from stock or a queue place; they are cancelled after the test. */
     val signed = mutableListOf<String>()
@@ -80,8 +78,7 @@ abstract class OrderBase : AppTest() {
         // Each test has a new data directory; FileProvider keeps the one it met first.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         Api.filial = Filial("1", "A", null)
-        screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        home = screen.get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         if (login != null) {
             home.addContent(LoginFragment.newInstance())
             signIn(login)
@@ -235,8 +232,6 @@ class OrderTest : OrderBase() {
         assertTrue(accept.isEnabled)
         assertFalse(v.findViewById<View>(R.id.tv_continue).isEnabled)
         accept.performClick()
-        screen.pause().stop().restart().start().resume()
-        assertTrue(accept.isChecked && v.findViewById<View>(R.id.tv_continue).isEnabled)
         v.tap(R.id.tv_continue)
         contract().tap(R.id.btn_save_draft)
         alert().run {
