@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 fun <T> launchUI(
         run: Boolean = true,
-        deferred: Call<T>,
+        call: Call<T>,
         onSuccess: (T?) -> Unit = {},
         start: () -> Unit = {},
         onFinally: () -> Unit = {},
@@ -35,7 +35,7 @@ fun <T> launchUI(
             }
         }
     }
-    deferred.enqueue(object : Callback<T> {
+    call.enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             if (response.isSuccessful) {
                 val body = response.body()
@@ -58,7 +58,7 @@ fun <T> launchUI(
  */
 fun <T> Fragment.launchUIWithProgress(
         run: Boolean = true,
-        deferred: Call<T>,
+        call: Call<T>,
         onSuccess: (T?) -> Unit = {},
         onError: (Throwable) -> Unit = {}
 ) {
@@ -68,5 +68,5 @@ fun <T> Fragment.launchUIWithProgress(
         setIndeterminateDrawable(getDrawable(R.drawable.ravon_loader_blue))
         setCancelable(false)
     }
-    launchUI(true, deferred, onSuccess, { progress.show() }, { progress.dismiss() }, onError)
+    launchUI(true, call, onSuccess, { progress.show() }, { progress.dismiss() }, onError)
 }

@@ -63,7 +63,7 @@ object PermissionUtil {
         return true
     }
 
-    fun checkPerrimisionInFilial(fragment: Fragment, requestCode: Int = 1, requestPermission: Boolean = true): Boolean {
+    fun checkFilialPermissions(fragment: Fragment, requestCode: Int = 1, requestPermission: Boolean = true): Boolean {
         if (SDK_INT >= Build.VERSION_CODES.M
                 && !checkSelfPermission(
                         fragment,

@@ -31,7 +31,7 @@ class ColoredCarView private constructor(context: Context) : FrameLayout (contex
         colorNameText = view.findViewById(R.id.color_name_text)
     }
 
-    fun focus(){
+    fun loadImage() {
         // An empty url shows the placeholder and never starts a load.
         if (TextUtils.isEmpty(imageUrl))
             image.setImageResource(R.drawable.no_photo_lineup)

@@ -25,7 +25,7 @@ abstract class MoldListFragment<E>(
         MoldFragment(title, contentResId),
         SwipeRefreshLayout.OnRefreshListener, MyAdapterHolderImpl<E> {
 
-    var vRefreshOnStart = true
+    var refreshOnStart = true
 
     /**
      * These look the view up on every access. Before the view exists or after it is destroyed,
@@ -94,7 +94,7 @@ abstract class MoldListFragment<E>(
 
         // This runs on every start, including returns from the back stack. onRefresh only shows
         // the spinner, so a subclass has to load the data and call stopRefresh.
-        if (vRefreshOnStart) {
+        if (refreshOnStart) {
             onRefresh()
         }
     }

@@ -73,7 +73,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
         (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = true
         val api = uzavtoApi().stockQueues(data = mapOf("filial_id" to Api.filial.filialId))
         launchUI(
-            deferred = api, onSuccess = {
+            call = api, onSuccess = {
                 HomeActivity.cacheModelStockQueueList = it
                 val result = ArrayList<Analitycs>()
                 if (it != null) run loop@{
@@ -105,7 +105,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
         if (analitycs == null) return
         (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = true
         val api = uzavtoApi().models()
-        launchUI(deferred = api, onSuccess = {
+        launchUI(call = api, onSuccess = {
             HomeActivity.cacheModelList = it
             (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
             setResult(analitycs, it)

@@ -41,7 +41,7 @@ class LoginFragment : MoldFragment(
   
   override fun reloadContent() {
     launchUI(
-      deferred = AvtoApp.testApi!!.getSecretKey("oneid"),
+      call = AvtoApp.testApi!!.getSecretKey("oneid"),
       onSuccess = { s -> LoginFragment@ runOneId(s) },
       onFinally = { LoginFragment@ view!!.id<View>(R.id.loader).gone() },
       onError = { LoginFragment@ alertError(activity!!, it) }
@@ -147,7 +147,7 @@ class LoginFragment : MoldFragment(
 
     if (TextUtils.isEmpty(oauth2Token)) {
       launchUI(
-        deferred = AvtoApp.testApi!!.getOAuth2Token(),
+        call = AvtoApp.testApi!!.getOAuth2Token(),
         onSuccess = { s -> LoginFragment@ getToken(s!!) },
         onFinally = { LoginFragment@ progressDialog!!.dismiss() },
         onError = { Toast.makeText(activity!!, R.string.login_get_token_error, Toast.LENGTH_SHORT).show() }
@@ -156,7 +156,7 @@ class LoginFragment : MoldFragment(
     if (oauth2Token.isNotEmpty()) {
       Api.oauth2Token = oauth2Token
       launchUIWithProgress(
-        deferred = AvtoApp.testApi!!.getUser(),
+        call = AvtoApp.testApi!!.getUser(),
         onSuccess = { user ->
         Api.user = user
         activity!!.onBackPressed()

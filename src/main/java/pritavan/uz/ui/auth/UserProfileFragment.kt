@@ -376,7 +376,7 @@ class UserProfileFragment : MoldFragment() {
             }).done {
                 // The file is registered by its SHA only after the upload succeeds, and this also
                 // refreshes the file labels.
-                launchUIWithProgress(deferred = uzavtoApi().saveFile(data = mapOf("type" to type, "sha" to sha)), onSuccess = {
+                launchUIWithProgress(call = uzavtoApi().saveFile(data = mapOf("type" to type, "sha" to sha)), onSuccess = {
                     Toast.makeText(activity!!, getString(R.string.user_success_send, fileName), Toast.LENGTH_SHORT).show()
                     reloadUserFiles()
                 }, onError = {
@@ -521,7 +521,7 @@ class UserProfileFragment : MoldFragment() {
 
         // On success the local user is rebuilt from the saved legal data instead of being fetched
         // again. Passing a non-null user makes userProfile fill the views directly.
-        launchUI(deferred = AvtoApp.testApi!!.userInfoSave(legal = legal), onSuccess = {
+        launchUI(call = AvtoApp.testApi!!.userInfoSave(legal = legal), onSuccess = {
             userProfile(Api.user?.newUser(legal))
         }, start = {
             view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true

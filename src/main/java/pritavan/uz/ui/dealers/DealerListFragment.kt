@@ -51,7 +51,7 @@ class DealerListFragment :
         // once and the refresh on start is skipped.
         if (HomeActivity.cacheRegionList != null && !HomeActivity.cacheRegionList.isNullOrEmpty()) {
             showRegionDealer(HomeActivity.cacheRegionList)
-            vRefreshOnStart = false
+            refreshOnStart = false
         }
     }
 
@@ -62,7 +62,7 @@ class DealerListFragment :
     override fun onRefresh() {
         super.onRefresh()
 
-        launchUI(deferred = uzavtoApi().dealers(filial = argDealer.filial),
+        launchUI(call = uzavtoApi().dealers(filial = argDealer.filial),
             onSuccess = { data ->
                 HomeActivity.cacheRegionList = data
                 showRegionDealer(data)

@@ -92,7 +92,7 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
     }
 
     override fun reloadContent() {
-        launchUI(deferred = uzavtoApi().dealers(filial = argDealerInfo.filial),
+        launchUI(call = uzavtoApi().dealers(filial = argDealerInfo.filial),
                 onSuccess = { map!!.getMapAsync(ReloadContentReadyCallback(this, it!!)) },
                 onError = { alertError(activity!!, it) })
 

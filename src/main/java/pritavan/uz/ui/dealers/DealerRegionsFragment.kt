@@ -67,7 +67,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
             setItems(items)
         }
 
-        launchUI(deferred = uzavtoApi().dealers(filial = arg.filial),
+        launchUI(call = uzavtoApi().dealers(filial = arg.filial),
             onSuccess = { data ->
 
                 regions = data
@@ -82,7 +82,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
         // Stock is only requested for an order. With no order every count stays 0, and setItems
         // hides nothing.
         if (arg.order != null) {
-            launchUI(deferred = uzavtoApi().dealersStock(order = arg.order!!),
+            launchUI(call = uzavtoApi().dealersStock(order = arg.order!!),
                 onSuccess = {data ->
                     dealerStockList = data
                     dealerStock.clear()

@@ -210,7 +210,7 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
     }
 
     private fun contractHash() = launchUIWithProgress(
-        deferred = uzavtoApi().contractHash(contract_code = order.contractCode!!),
+        call = uzavtoApi().contractHash(contract_code = order.contractCode!!),
         onSuccess = { callEIMZOAPP(it!!) },
         onError = {
             alertError(activity!!, it)
@@ -223,7 +223,7 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
         singContract(pkcs7)
 
     private fun singContract(pkcs7: String) = launchUIWithProgress(
-        deferred = uzavtoApi().sign(
+        call = uzavtoApi().sign(
             body = mapOf(
                 "contract_code" to order.contractCode!!,
                 "data" to pkcs7

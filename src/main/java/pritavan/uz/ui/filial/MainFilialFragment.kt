@@ -28,7 +28,7 @@ class MainFilialFragment : MoldListFragment<Filial>(R.layout.r_filial_item, R.st
         selectFilial = item
         // The filial is saved and home opened only when the permission check passes and its state
         // is "A"; selectFilial is kept either way so the permission result can retry.
-        if (PermissionUtil.checkPerrimisionInFilial(this, PermissionUtil.REQUEST_FILIAL) && "A" == item.state) {
+        if (PermissionUtil.checkFilialPermissions(this, PermissionUtil.REQUEST_FILIAL) && "A" == item.state) {
             Api.filial = item
             HomeActivity.open(activity!!)
         }
@@ -36,7 +36,7 @@ class MainFilialFragment : MoldListFragment<Filial>(R.layout.r_filial_item, R.st
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PermissionUtil.REQUEST_FILIAL && selectFilial != null) {
-            if (PermissionUtil.checkPerrimisionInFilial(this, PermissionUtil.REQUEST_FILIAL, false)) {
+            if (PermissionUtil.checkFilialPermissions(this, PermissionUtil.REQUEST_FILIAL, false)) {
                 // Index -1 is passed because the original position is not kept; onItemClick only
                 // uses the item.
                 onItemClick(-1, selectFilial!!)
@@ -48,12 +48,12 @@ class MainFilialFragment : MoldListFragment<Filial>(R.layout.r_filial_item, R.st
         super.onRefresh()
         if (Api.isAuth()) {
             // Refreshes the user; the result itself is not used here
-            launchUI(deferred = AvtoApp.testApi!!.getUser(), onSuccess = {
+            launchUI(call = AvtoApp.testApi!!.getUser(), onSuccess = {
             })
         }
         // Filials load whether or not the user is authorised; errors are shown as an alert on the
         // host activity.
-        launchUI(deferred = uzavtoApi().filials(), onSuccess = {
+        launchUI(call = uzavtoApi().filials(), onSuccess = {
             setItems(it)
         }, onFinally = {
             stopRefresh()

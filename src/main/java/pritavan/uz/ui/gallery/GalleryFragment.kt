@@ -20,7 +20,7 @@ class GalleryFragment : MoldListFragment<String>(R.layout.gallery_item_interiori
         super.onActivityCreated(savedInstanceState)
         // Items come from arguments, not a request, so the refresh on start is off and setItems
         // runs directly.
-        vRefreshOnStart = false
+        refreshOnStart = false
         mRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         setItems(items)
     }

@@ -91,7 +91,7 @@ class LineupContractDialog : DialogFragment() {
      * stays open.
      */
     internal fun openEIMZO(orderId: String) {
-        launchUIWithProgress(deferred = uzavtoApi().loadOrders(),
+        launchUIWithProgress(call = uzavtoApi().loadOrders(),
                 onSuccess = { items ->
                     val item = items?.firstOrNull { it.order_id == orderId }
                     if (item != null) {
@@ -125,7 +125,7 @@ class LineupContractDialog : DialogFragment() {
                 return
             }
 
-            launchUIWithProgress(deferred = uzavtoApi().orderSave(order = order),
+            launchUIWithProgress(call = uzavtoApi().orderSave(order = order),
                     onSuccess = { result ->
                         if (result != null) callback(result.order_id)
                     },
@@ -154,7 +154,7 @@ class LineupContractDialog : DialogFragment() {
      */
     private fun generate(orderId: String, contractCode: String? = null, callback: () -> Unit) {
         if (!contractCode.isNullOrEmpty()) {
-            launchUIWithProgress(deferred = uzavtoApi().generate(contract_code = contractCode!!),
+            launchUIWithProgress(call = uzavtoApi().generate(contract_code = contractCode!!),
                     onSuccess = {
                         callback()
                     },
@@ -162,7 +162,7 @@ class LineupContractDialog : DialogFragment() {
                         alertError(activity!!, e)
                     })
         } else {
-            launchUIWithProgress(deferred = uzavtoApi().loadOrders(),
+            launchUIWithProgress(call = uzavtoApi().loadOrders(),
                     onSuccess = { items ->
                         val item = items?.firstOrNull { it.order_id == orderId }
                         if (item != null && item.contractGenerated != "Y" && !item.contractCode.isNullOrEmpty()) {
@@ -192,7 +192,7 @@ class LineupContractDialog : DialogFragment() {
      * error stops the chain with an alert.
      */
     internal fun requestContract(orderId: String, callback: () -> Unit) {
-        launchUIWithProgress(deferred = uzavtoApi().contract(body = mapOf(Pair("order_id", orderId))),
+        launchUIWithProgress(call = uzavtoApi().contract(body = mapOf(Pair("order_id", orderId))),
                 onSuccess = {
                     generate(orderId, null, callback)
                 },

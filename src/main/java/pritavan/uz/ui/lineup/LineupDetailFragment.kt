@@ -432,7 +432,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         val lm = colorList.layoutManager as LinearLayoutManager
         viewPage.adapter = MyViewPageAdapter(result.toMutableList())
 
-        if (result.isNotEmpty()) result[0].focus()
+        if (result.isNotEmpty()) result[0].loadImage()
 
         viewPage.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -440,7 +440,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
 
             // Pages and colors share indices, as both come from model.colors in the same order.
             override fun onPageSelected(position: Int) {
-                if (result.isNotEmpty()) result[position].focus()
+                if (result.isNotEmpty()) result[position].loadImage()
                 (colorList.adapter as ColorAdapter).setSelected(position)
                 reloadModelStockQueue()
                 changeCharacterModification()
@@ -474,7 +474,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         if (!callAuth and Api.isAuth()) {
             val testApi = AvtoApp.testApi!!
             launchUI(
-                    deferred = testApi.getUser(),
+                    call = testApi.getUser(),
                     onSuccess = { result ->
                         Api.user = result
                         orderButton()

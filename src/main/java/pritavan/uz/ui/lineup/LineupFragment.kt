@@ -60,11 +60,11 @@ class LineupFragment : MoldListFragment<Model>(R.layout.r_lineup_item, R.string.
         setEmptyIcon(R.drawable.u_my_order_empty)
         setEmptyText(R.string.order_models_list_is_empty)
 
-        // A non-empty list cached on HomeActivity is shown straight away and vRefreshOnStart is
+        // A non-empty list cached on HomeActivity is shown straight away and refreshOnStart is
         // cleared.
         if (HomeActivity.cacheModelList != null && !HomeActivity.cacheModelList.isNullOrEmpty()) {
             setItems(HomeActivity.cacheModelList)
-            vRefreshOnStart = false
+            refreshOnStart = false
         }
     }
 
@@ -83,7 +83,7 @@ class LineupFragment : MoldListFragment<Model>(R.layout.r_lineup_item, R.string.
 
     override fun onRefresh() {
         super.onRefresh()
-        launchUI(deferred = uzavtoApi().models(), onSuccess = ::setItems, onFinally = { stopRefresh() })
+        launchUI(call = uzavtoApi().models(), onSuccess = ::setItems, onFinally = { stopRefresh() })
     }
 
 }

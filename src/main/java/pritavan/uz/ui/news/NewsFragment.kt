@@ -28,7 +28,7 @@ class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_
     override fun reloadContent() {
         super.onRefresh()
         launchUI(
-                deferred = uzavtoApi().getNews(data = mapOf("page_no" to position.toString(), "filial_id" to Api.filial.filialId)),
+                call = uzavtoApi().getNews(data = mapOf("page_no" to position.toString(), "filial_id" to Api.filial.filialId)),
                 onSuccess = ::setItems,
                 onFinally = { stopRefresh() }
         ) { setItems(emptyList()) }

@@ -383,7 +383,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 			view.textView(R.id.tv_name_organization).text = findInfo(certificate?.issuerName?: "", "O")
 			view.textView(R.id.tv_location_organization).text = findInfo(certificate?.issuerName?: "", "L")
 			view.textView(R.id.tv_email_organization).text = findInfo(certificate?.issuerName?: "", "E")
-			launchUI(deferred = uzavtoApi().contractHash(contract_code = order.contractCode!!), onError = { alertError(activity!!, it) }, onSuccess = {
+			launchUI(call = uzavtoApi().contractHash(contract_code = order.contractCode!!), onError = { alertError(activity!!, it) }, onSuccess = {
 				// Done icon only when the server's contract hash matches the document embedded in
 				// the signature; any difference shows the error icon.
 				view.imageView(R.id.iv_status).setImageResource(if (it!!.digestHexB64 == verify.pkcs7Info.documentBase64) R.drawable.u_done_confirm else R.drawable.u_done_error)
@@ -400,14 +400,14 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 
 	fun generate(contractCode: String? = null, callback: () -> Unit) {
 		if (!TextUtils.isEmpty(contractCode)) {
-			launchUIWithProgress(deferred = uzavtoApi().generate(contract_code = contractCode!!), onSuccess = { callback() }, onError = { alertError(activity!!, it) })
+			launchUIWithProgress(call = uzavtoApi().generate(contract_code = contractCode!!), onSuccess = { callback() }, onError = { alertError(activity!!, it) })
 		} else {
 			// Without a code, the orders are reloaded to read this order's current contract code
 			// and state. If it is not yet generated, this method is called again with that code;
 			// if it is, the callback runs directly; with no code yet, it cannot be created.
 			val orderId = order.order_id
 
-			launchUIWithProgress(deferred = uzavtoApi().loadOrders(), onSuccess = { orders ->
+			launchUIWithProgress(call = uzavtoApi().loadOrders(), onSuccess = { orders ->
 				val order = orders?.find { it.order_id == orderId }
 				if (order != null && "Y" != order.contractGenerated && !TextUtils.isEmpty(order.contractCode)) generate(order.contractCode, callback)
 				else if (order != null) {
@@ -422,13 +422,13 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 	}
 
 	fun requestContract(orderId: String, callback: () -> Unit) {
-		launchUIWithProgress(deferred = uzavtoApi().contract(body = mapOf("order_id" to orderId)), onSuccess = {
+		launchUIWithProgress(call = uzavtoApi().contract(body = mapOf("order_id" to orderId)), onSuccess = {
 			generate(null, callback)
 		}, onError = { alertError(activity!!, it) })
 	}
 
 	fun deleteOrder() {
-		launchUIWithProgress(deferred = uzavtoApi().deleteOrder(data = mapOf("order_id" to order.order_id)), onSuccess = {
+		launchUIWithProgress(call = uzavtoApi().deleteOrder(data = mapOf("order_id" to order.order_id)), onSuccess = {
 			dialog().message(R.string.order_success_deleted).positive(R.string.ok) {}.show(activity!!)
 			homeActivity().replaceContent(MyOrderFragment.newInstance())
 		}, onError = { alertError(activity!!, it) })

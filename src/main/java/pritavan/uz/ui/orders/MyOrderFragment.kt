@@ -52,7 +52,7 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
 
     override fun onRefresh() {
         super.onRefresh()
-        launchUI(deferred = uzavtoApi().loadOrders(), onSuccess = { items ->
+        launchUI(call = uzavtoApi().loadOrders(), onSuccess = { items ->
             // The answer can come after this list was replaced (replaceContent pops the back
             // stack, which restarts it for a moment): then there is no view to fill.
             if (view == null) return@launchUI

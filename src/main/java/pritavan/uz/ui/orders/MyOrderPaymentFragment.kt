@@ -46,7 +46,7 @@ class MyOrderPaymentFragment : MoldFragment(R.string.order_payment, R.layout.r_o
      */
     override fun reloadContent() {
         val params = mapOf("order_id" to arg.orderId, "pay_amount" to arg.paymentAmount)
-        launchUI(deferred = AvtoApp.testApi!!.getPaymentUrl(data = params),
+        launchUI(call = AvtoApp.testApi!!.getPaymentUrl(data = params),
                 onSuccess = {
                     showWebView(it)
                 },

@@ -65,7 +65,7 @@ class MyOrderRateDialog : DialogFragment() {
 
         val params = mapOf("filial_id" to Api.filial.filialId,
                 "order_id" to order.order_id, "feedback_note" to note, "feedback_rate" to rate)
-        launchUIWithProgress(deferred = uzavtoApi().saveFeedback(data = params),
+        launchUIWithProgress(call = uzavtoApi().saveFeedback(data = params),
                 onSuccess = {
                     Toast.makeText(activity, R.string.order_thank_feedback,
                             Toast.LENGTH_SHORT).show()
