@@ -39,8 +39,7 @@ class AvtoApp : Application() {
         // not use it.
         HttpURLConnection.setFollowRedirects(false)
 
-        val builder = nuke()
-        val client = builder.build()
+        val client = newHttpClientBuilder().build()
 
         // Scalars is registered before Gson because Retrofit uses the first factory that accepts a
         // type. Gson would otherwise claim String bodies.
@@ -66,15 +65,14 @@ class AvtoApp : Application() {
 
         // Must run before any Picasso.get(), because setSingletonInstance throws once a singleton
         // exists.
-        val downloader = OkHttp3Downloader(client)
-        Picasso.setSingletonInstance(Picasso.Builder(this).downloader(downloader).build())
+        Picasso.setSingletonInstance(Picasso.Builder(this).downloader(OkHttp3Downloader(client)).build())
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
         Fresco.initialize(this)
     }
 
-    private fun nuke(): OkHttpClient.Builder {
+    private fun newHttpClientBuilder(): OkHttpClient.Builder {
         // Certificates and host names are checked by the platform defaults.
         return OkHttpClient.Builder()
     }

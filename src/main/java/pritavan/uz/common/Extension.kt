@@ -136,15 +136,15 @@ private fun writeFile(uri: Uri, drawable: BitmapDrawable) {
     var width: String? = null
     if (!TextUtils.isEmpty(sha)) width = uri.getQueryParameter("width")
 
-    var dir = File(AvtoApp.getInstance().externalCacheDir, "cache_image")
+    val dir = File(AvtoApp.getInstance().externalCacheDir, "cache_image")
     // Creating the directory here lets later picasso calls find cached files.
     if (!dir.exists()) dir.mkdirs()
-    dir = File(dir, "$sha:$width.s5img")
+    val file = File(dir, "$sha:$width.s5img")
     // PNG is lossless, so the quality value is ignored. Only IOException is caught.
     Thread(Runnable {
         try {
-            dir.createNewFile()
-            val fOut = FileOutputStream(dir)
+            file.createNewFile()
+            val fOut = FileOutputStream(file)
             drawable.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
             fOut.flush()
             fOut.close()

@@ -34,9 +34,8 @@ abstract class MyAdapterHolder<E>(val context: Context) : RecyclerView.Adapter<R
 
     // Same as setItems, returned as the caller's adapter subclass
     fun <A : MyAdapterHolder<E>> setItemsAny(items: Collection<E>): A {
-        val mine = setItems(items)
         // The cast is unchecked, so a wrong A fails only where the caller uses the result.
-        return mine as A
+        return setItems(items) as A
     }
 
     fun setCommandClick(command: (Int, E) -> Unit): MyAdapterHolder<E> {

@@ -11,7 +11,7 @@ import pritavan.uz.common.error.AppError;
 
 public class MyLayoutInflater {
 
-    private static final Object TAG = new Object();
+    private static final Object LOCK = new Object();
 
     private static MyLayoutInflater instance;
 
@@ -20,12 +20,12 @@ public class MyLayoutInflater {
     private final LayoutInflater inflater;
 
     /**
-     * Double-checked lock on TAG. Only the first Application passed is kept; later calls return
+     * Double-checked lock on LOCK. Only the first Application passed is kept; later calls return
      * that instance and ignore their argument.
      */
     public static MyLayoutInflater init(Application application) {
         if(instance == null) {
-            synchronized (TAG) {
+            synchronized (LOCK) {
                 if(instance == null) {
                     instance = new MyLayoutInflater(application);
                 }

@@ -29,9 +29,9 @@ public class RsaDecrypt {
 	private static PublicKey decodePublicKey() throws Exception {
 		String encodedKey = AvtoApp.Companion.getInstance().getString(R.string.rsa_key);
 
-		X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(Base64.decode(encodedKey, Base64.DEFAULT));
+		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(encodedKey, Base64.DEFAULT));
 
-		KeyFactory keyFact = KeyFactory.getInstance("RSA");
-		return keyFact.generatePublic(bobPubKeySpec);
+		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+		return keyFactory.generatePublic(keySpec);
 	}
 }

@@ -19,47 +19,47 @@ public class FileUtil {
 	public static final String D_USER_FILE = "user_file";
 
 	/**
-	 * d is a directory under the app's files dir and is created if absent. The File is returned
-	 * whether or not f exists.
+	 * dirName is a directory under the app's files dir and is created if absent. The File is
+	 * returned whether or not fileName exists.
 	 */
-	public static File getFile(String d, String f){
-		File dir = new File(AvtoApp.Companion.getInstance().getFilesDir(), String.format("/%s", d));
+	public static File getFile(String dirName, String fileName){
+		File dir = new File(AvtoApp.Companion.getInstance().getFilesDir(), String.format("/%s", dirName));
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
 
-		return new File(dir, f);
+		return new File(dir, fileName);
 	}
 
 	/**
-	 * m is the MIME type. Returns false and opens nothing when the file is absent.
+	 * Returns false and opens nothing when the file is absent.
 	 */
-	public static boolean openFileIfExists(FragmentActivity activity, String d, String f, String m){
+	public static boolean openFileIfExists(FragmentActivity activity, String dirName, String fileName, String mimeType){
 
-		File file = getFile(d, f);
+		File file = getFile(dirName, fileName);
 
 		boolean success = file.exists();
 
 		if(success){
-			openFile(activity, file, m);
+			openFile(activity, file, mimeType);
 		}
 
 		return success;
 	}
 
-	public static void openFile(Activity activity, File file, String m){
+	public static void openFile(Activity activity, File file, String mimeType){
 		// The authority must match the declared FileProvider, and the file must lie in a path it
 		// exposes, or getUriForFile throws.
-		openFile(activity, FileProvider.getUriForFile(activity, "pritavan.uz.file_provider", file), m);
+		openFile(activity, FileProvider.getUriForFile(activity, "pritavan.uz.file_provider", file), mimeType);
 	}
 
-	public static void openFile(Activity activity, Uri uri, String m){
+	public static void openFile(Activity activity, Uri uri, String mimeType){
 		try{
 			// setFlags replaces all flags with the read grant so the viewer can open the content
 			// URI.
 			activity.startActivity(new Intent(Intent.ACTION_VIEW)
 					.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-					.setDataAndType(uri, m));
+					.setDataAndType(uri, mimeType));
 
 		}catch (ActivityNotFoundException e){
 			// No app handles this URI and type, so an alert is shown instead of crashing.

@@ -23,9 +23,9 @@ object Util {
     /**
      * The field is filled only through the date picker, which opens on a tap.
      */
-    fun makeDatePicker(editText: EditText, master: Boolean) {
+    fun makeDatePicker(editText: EditText, withClearButton: Boolean) {
         editText.isFocusable = false
-        editText.setOnClickListener { MyDatePickerDialog.show(editText, master) }
+        editText.setOnClickListener { MyDatePickerDialog.show(editText, withClearButton) }
     }
 
     /**

@@ -26,16 +26,16 @@ public class AdaptiveHeightViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		//get available width;
-		int sw = MeasureSpec.getSize(widthMeasureSpec);
+		int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
 
 		//height by ratio
-		int height = (int) Math.round((sw - getPaddingLeft() - getPaddingRight()) / adaptiveRatio);
+		int height = Math.round((availableWidth - getPaddingLeft() - getPaddingRight()) / adaptiveRatio);
 
 		//set dimension
 		setMeasuredDimension(widthMeasureSpec, height);
 
 		//measure children
-		int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(sw, MeasureSpec.EXACTLY);
+		int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY);
 		// Children and super both get EXACTLY specs, so the pager keeps the computed height.
 		int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
@@ -60,19 +60,15 @@ public class AdaptiveHeightViewPager extends ViewPager {
 		return hasItem() && !swipeDisabled && super.onTouchEvent(ev);
 	}
 
-	/**
-	 * Indices 0 and 1 follow the attribute order in the styleable; reordering the attrs changes
-	 * what is read.
-	 */
 	private void applyAttrs(Context context, AttributeSet attrs){
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AdaptiveHeightViewPager, 0, 0);
 		try {
-			if(a.hasValue(0)){
-				adaptiveRatio = a.getFloat(0, 0f);
+			if(a.hasValue(R.styleable.AdaptiveHeightViewPager_adaptiveRatio)){
+				adaptiveRatio = a.getFloat(R.styleable.AdaptiveHeightViewPager_adaptiveRatio, 0f);
 			}
 
-			if(a.hasValue(1)){
-				swipeDisabled = a.getBoolean(1, false);
+			if(a.hasValue(R.styleable.AdaptiveHeightViewPager_swipeDisabled)){
+				swipeDisabled = a.getBoolean(R.styleable.AdaptiveHeightViewPager_swipeDisabled, false);
 			}
 		} finally {
 			a.recycle();

@@ -16,7 +16,7 @@ public class ColorCircleView extends AppCompatImageView {
 
     private Paint strokePaint, fillPaint;
 
-    private int strokeWidth, fillRadius;
+    private int strokeWidth, fillInset;
 
     public ColorCircleView(@NonNull Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class ColorCircleView extends AppCompatImageView {
 
     /**
      * Radii come from width only, so the view is meant to be square. E.g. width 100, stroke 8,
-     * fillRadius 4: the ring spans 42–50 and the fill reaches 46. The fill is drawn second, so 4px
+     * fillInset 4: the ring spans 42–50 and the fill reaches 46. The fill is drawn second, so 4px
      * of ring stays visible.
      */
     @Override
@@ -39,7 +39,7 @@ public class ColorCircleView extends AppCompatImageView {
         canvas.drawCircle(getWidth()/2, getHeight()/2, getWidth()/2 - strokeWidth/2, strokePaint);
 
         //draw fill
-        canvas.drawCircle(getWidth()/2, getHeight()/2, getWidth()/2 - fillRadius, fillPaint);
+        canvas.drawCircle(getWidth()/2, getHeight()/2, getWidth()/2 - fillInset, fillPaint);
     }
 
     /**
@@ -64,14 +64,14 @@ public class ColorCircleView extends AppCompatImageView {
     }
 
     /**
-     * e.g. at density 2, strokeWidth is 8px and fillRadius is 8−4=4px. fillRadius must stay below
+     * e.g. at density 2, strokeWidth is 8px and fillInset is 8−4=4px. fillInset must stay below
      * half the width.
      */
     private void init() {
 
         strokeWidth = DisplayMetricsUtils.dpToPx(getContext(), 4);
 
-        fillRadius = strokeWidth - DisplayMetricsUtils.dpToPx(getContext(), 2);
+        fillInset = strokeWidth - DisplayMetricsUtils.dpToPx(getContext(), 2);
 
 
         //set strokePaint

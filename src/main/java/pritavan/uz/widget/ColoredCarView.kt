@@ -46,10 +46,10 @@ class ColoredCarView private constructor(context: Context) : FrameLayout (contex
         fun newInstance(context: Context, url: String, colorName: String) : ColoredCarView {
             val view = ColoredCarView(context)
             // Anything that is not an http(s) link is treated as no image
-            val _url = if (TextUtils.isEmpty(url) || !url.startsWith("http")) "" else url
+            val httpUrl = if (TextUtils.isEmpty(url) || !url.startsWith("http")) "" else url
             // No load will run for an empty url, so the spinner is hidden now.
-            if (_url.isEmpty()) view.loader.visibility = View.INVISIBLE
-            view.imageUrl = _url
+            if (httpUrl.isEmpty()) view.loader.visibility = View.INVISIBLE
+            view.imageUrl = httpUrl
             view.colorNameText.text = colorName
             return view
         }

@@ -40,19 +40,18 @@ public class MyEditText extends AppCompatEditText {
     }
 
     /**
-     * Index 1 is the normal background and 0 is the error one, per styleable order. The normal
-     * background is applied at once; otherwise the theme's stays until setErrorState.
+     * The normal background is applied at once; otherwise the theme's stays until setErrorState.
      */
     private void applyAttributes(Context context, AttributeSet attrs){
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MyEditText, 0, 0);
         try {
-            if(a.hasValue(1)){
-                normalBackground = a.getDrawable(1);
+            if(a.hasValue(R.styleable.MyEditText_normalBackground)){
+                normalBackground = a.getDrawable(R.styleable.MyEditText_normalBackground);
                 setBackground(normalBackground);
             }
 
-            if(a.hasValue(0)){
-                errorBackground = a.getDrawable(0);
+            if(a.hasValue(R.styleable.MyEditText_errorBackground)){
+                errorBackground = a.getDrawable(R.styleable.MyEditText_errorBackground);
             }
         } finally {
             a.recycle();

@@ -14,10 +14,10 @@ import pritavan.uz.util.DateUtil;
 
 public class MyDatePickerDialog implements DatePickerDialog.OnDateSetListener {
 
-    public final EditText et;
+    public final EditText editText;
 
-    public MyDatePickerDialog(EditText et) {
-        this.et = et;
+    public MyDatePickerDialog(EditText editText) {
+        this.editText = editText;
     }
 
     /**
@@ -29,8 +29,7 @@ public class MyDatePickerDialog implements DatePickerDialog.OnDateSetListener {
         Calendar c = Calendar.getInstance();
         c.set(year, month, day, 0, 0);
 
-        String value = DateUtil.format(c.getTime(), DateUtil.FORMAT_AS_DATE);
-        et.setText(value);
+        editText.setText(DateUtil.format(c.getTime(), DateUtil.FORMAT_AS_DATE));
     }
 
     /**
@@ -47,10 +46,10 @@ public class MyDatePickerDialog implements DatePickerDialog.OnDateSetListener {
     }
 
     /**
-     * master adds a neutral Clear button that empties the field; without it the dialog cannot
-     * remove a set date. The dialog opens on the field's current date.
+     * withClearButton adds a neutral Clear button that empties the field; without it the dialog
+     * cannot remove a set date. The dialog opens on the field's current date.
      */
-    public static void show(EditText editText, boolean master){
+    public static void show(EditText editText, boolean withClearButton){
 
         Calendar c = parse(editText.getText().toString());
 
@@ -62,7 +61,7 @@ public class MyDatePickerDialog implements DatePickerDialog.OnDateSetListener {
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(context,R.style.DatePickerStyle, new MyDatePickerDialog(editText), year, month, date);
 
-        if(master){
+        if(withClearButton){
             datePickerDialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.clear), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

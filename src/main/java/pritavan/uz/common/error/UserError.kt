@@ -13,8 +13,8 @@ class UserError : RuntimeException {
          * empty call passes.
          */
         fun checkNull(vararg args: Any?) {
-            for (a in args) {
-                a ?: throw NullPointer()
+            for (arg in args) {
+                arg ?: throw NullPointer()
             }
         }
 

@@ -38,20 +38,20 @@ abstract class MoldFragment(
 
     fun noInternet() {
         // The placeholder may be absent from the activity. Then the safe calls below do nothing.
-        val vg = activity!!.findViewById(R.id.no_internet) as ViewGroup?
-        vg?.visible()
+        val noInternetView = activity!!.findViewById(R.id.no_internet) as ViewGroup?
+        noInternetView?.visible()
         val toast = Toast.makeText(activity!!, R.string.no_internet_short, Toast.LENGTH_SHORT)
         // the reload label forwards its clicks to the placeholder container
         (activity?.findViewById(R.id.tv_reload_content) as View?)
             ?.setOnClickListener {
-                vg?.performClick()
+                noInternetView?.performClick()
             }
-        vg?.setOnClickListener {
+        noInternetView?.setOnClickListener {
             // A click can arrive after the fragment is detached, when activity!! would throw.
             if (!isAdded) return@setOnClickListener
             if (Util.isNetworkAvailable(activity!!)) {
                 reloadContent()
-                vg.gone()
+                noInternetView.gone()
             } else {
                 // The same toast is reused. Cancelling it first restarts its display on every
                 // failed tap.
@@ -92,9 +92,9 @@ abstract class MoldFragment(
     /**
      * добавляет кастом вью в actionbar
      */
-    fun addMenu(resId: View, command: (MenuItem) -> Unit) {
+    fun addMenu(actionView: View, command: (MenuItem) -> Unit) {
         if (items.isEmpty()) setHasOptionsMenu(true)
-        items.add(resId to command)
+        items.add(actionView to command)
     }
 
     fun addSubMenu(title: CharSequence, command: (MenuItem) -> Unit) {
