@@ -97,14 +97,14 @@ class HomeActivity : MyActivity(), MyAdapterImpl<HomeIndex> {
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-                val mPendingIntent: PendingIntent = PendingIntent.getActivity(this,
+                val restartIntent: PendingIntent = PendingIntent.getActivity(this,
                         123456,
                         startApp,
                         PendingIntent.FLAG_CANCEL_CURRENT)
 
-                val mgr: AlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-                mgr.set(AlarmManager.RTC,
-                        System.currentTimeMillis() + 100, mPendingIntent)
+                val alarmManager: AlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                alarmManager.set(AlarmManager.RTC,
+                        System.currentTimeMillis() + 100, restartIntent)
 
             }
             bottomSheet().title(R.string.lang_select_language)
@@ -290,7 +290,7 @@ class HomeActivity : MyActivity(), MyAdapterImpl<HomeIndex> {
 
     override fun getResourceId(): Int = R.layout.drawer_item_primary
     override fun onBindView(view: View, item: HomeIndex) {
-        (view.id(R.id.title) as TextView).run {
+        view.id<TextView>(R.id.title).run {
             text = item.title
             // Icon goes on the start side, so it follows right-to-left layouts.
             setCompoundDrawablesRelativeWithIntrinsicBounds(item.icon, 0, 0, 0)

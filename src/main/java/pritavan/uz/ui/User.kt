@@ -23,13 +23,13 @@ class User(
 	 * True when legal data is missing or any of its fields is empty.
 	 */
 	fun legalEmptyCheck():Boolean{
-		val l = legal ?: return true
-		return TextUtils.isEmpty(l.director_name)
-			|| TextUtils.isEmpty(l.established_date)
-			|| TextUtils.isEmpty(l.bank_account)
-			|| TextUtils.isEmpty(l.bank_code)
-			|| TextUtils.isEmpty(l.bank_name)
-			|| TextUtils.isEmpty(l.oked)
+		val legalData = legal ?: return true
+		return TextUtils.isEmpty(legalData.director_name)
+			|| TextUtils.isEmpty(legalData.established_date)
+			|| TextUtils.isEmpty(legalData.bank_account)
+			|| TextUtils.isEmpty(legalData.bank_code)
+			|| TextUtils.isEmpty(legalData.bank_name)
+			|| TextUtils.isEmpty(legalData.oked)
 	}
 
 	/**

@@ -38,7 +38,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).setOnRefreshListener { loadAnalytics() }
+        view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener { loadAnalytics() }
         // Seeds the expanded path from the arguments only on first creation; later the color-row
         // clicks replace it, so returning to this fragment re-opens the path last tapped.
         if (expanded.isEmpty()) expanded[argAnalytics.modelId] = argAnalytics.modificationId
@@ -70,10 +70,9 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
     }
 
     private fun loadAnalytics() {
-        (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = true
-        val api = uzavtoApi().stockQueues(data = mapOf("filial_id" to Api.filial.filialId))
+        view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
         launchUI(
-            call = api, onSuccess = {
+            call = uzavtoApi().stockQueues(data = mapOf("filial_id" to Api.filial.filialId)), onSuccess = {
                 HomeActivity.cacheModelStockQueueList = it
                 val result = ArrayList<Analitycs>()
                 if (it != null) run loop@{
@@ -90,34 +89,33 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                             )
                         }
                     }
-                    (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
+                    view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
                     // The model list is always fetched again after a refresh, even when a cached
                     // list exists, so stock rows and models come from the same refresh.
                     loadModel(result)
                 }
             }, onError = { e ->
-                (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
+                view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
                 alertError(activity!!, e)
             })
     }
 
     private fun loadModel(analitycs: List<Analitycs>?) {
         if (analitycs == null) return
-        (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = true
-        val api = uzavtoApi().models()
-        launchUI(call = api, onSuccess = {
+        view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
+        launchUI(call = uzavtoApi().models(), onSuccess = {
             HomeActivity.cacheModelList = it
-            (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
+            view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
             setResult(analitycs, it)
         }, onFinally = {
-            (view!!.id(R.id.swipe_refresh) as SwipeRefreshLayout).isRefreshing = false
+            view!!.id<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
         }, onError = {e ->
             alertError(activity!!, e)
         })
     }
 
     private fun setResult(analitycs: List<Analitycs>, models: List<Model>?) {
-        (view!!.id(R.id.ll_content) as ViewGroup).removeAllViews()
+        view!!.id<ViewGroup>(R.id.ll_content).removeAllViews()
         // The old rows are removed before the null check, so a missing model list leaves the
         // screen empty rather than stale.
         models ?: return
@@ -126,23 +124,23 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
         // model list.
         val result = models.filter { modelIds.contains(it.model_id) }
         if (result.isEmpty()) return
-        val content = view!!.id(R.id.ll_content) as ViewGroup
+        val content = view!!.id<ViewGroup>(R.id.ll_content)
         result.forEach {m ->
             if(m.modifications.isEmpty()) return@forEach
             // An empty modelId argument means all models are shown; otherwise only that model.
             if(!TextUtils.isEmpty(argAnalytics.modelId) && m.model_id != argAnalytics.modelId) return@forEach
-            val mList = analitycs.filter {
+            val modelRows = analitycs.filter {
                 it.modelId == m.model_id && (TextUtils.isEmpty(argAnalytics.modificationId)
                         || argAnalytics.modificationId == it.modificationId)
             }
             // Sums the string counts, treating empty as 0. For example, stocks "3", "" and "2"
             // give 5. A non-numeric string throws NumberFormatException.
-            val allStock = mList.reduceMy(0) { i, v ->
+            val allStock = modelRows.reduceMy(0) { i, v ->
                 i + if (TextUtils.isEmpty(v.stock)) 0 else v.stock!!.toInt()
-            }.toInt()
-            val allQue = mList.reduceMy(0) { i, v ->
+            }
+            val allQue = modelRows.reduceMy(0) { i, v ->
                 i + if (TextUtils.isEmpty(v.queue)) 0 else v.queue!!.toInt()
-            }.toInt()
+            }
             val view = View.inflate(activity!!, R.layout.r_analytics_item, null)
             view.textView(R.id.tv_title).text = m.name
             // Stock takes priority: the queue total is shown only when the stock total is 0.
@@ -153,14 +151,14 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 view.textView(R.id.tv_count).text = getString(R.string.an_queues, allQue.toString())
                 view.textView(R.id.tv_count).setTextColor(getColor(R.color.colorRed))
             }
-            val collapseModLayout = view.id(R.id.el_modification) as ExpandableLayout
+            val collapseModLayout = view.id<ExpandableLayout>(R.id.el_modification)
             view.id<View>(R.id.ll_exp_mod).setOnClickListener {
                 if (collapseModLayout.isExpanded) collapseModLayout.collapse(true)
                 else {
-                    val ll = view.id(R.id.ll_modifications) as ViewGroup
+                    val ll = view.id<ViewGroup>(R.id.ll_modifications)
                     // Modification rows are built lazily on the first expansion. The child-count
                     // check stops a second expansion from building duplicates.
-                    if (ll.childCount == 0) makeOptions(ll, mList, m)
+                    if (ll.childCount == 0) makeOptions(ll, modelRows, m)
                     collapseModLayout.expand(true)
                 }
             }
@@ -178,16 +176,16 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
         // model.modifications.
         val modificationsList = model.modifications.filter { modIds.contains(it.modification_id) }
         modificationsList.forEach { m ->
-            val gList = analitycs.filter { it.modificationId == m.modification_id }
+            val modificationRows = analitycs.filter { it.modificationId == m.modification_id }
             // An empty modificationId argument shows every modification of the model.
             if(!TextUtils.isEmpty(argAnalytics.modificationId)
                     && argAnalytics.modificationId != m.modification_id) return@forEach
-            val allStock = gList.reduceMy(0) { i, v ->
+            val allStock = modificationRows.reduceMy(0) { i, v ->
                 i + if (TextUtils.isEmpty(v.stock)) 0 else v.stock!!.toInt()
-            }.toInt()
-            val allQue = gList.reduceMy(0) { i, v ->
+            }
+            val allQue = modificationRows.reduceMy(0) { i, v ->
                 i + if (TextUtils.isEmpty(v.queue)) 0 else v.queue!!.toInt()
-            }.toInt()
+            }
             val view = View.inflate(activity!!, R.layout.r_analytics_options_item, null)
             view.textView(R.id.tv_title).text = m.name
             if (allStock > 0) {
@@ -199,12 +197,12 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                     getString(R.string.an_queues, allQue.toString())
                 view.textView(R.id.tv_count).setTextColor(getColor(R.color.colorRed))
             }
-            val collapseColorLayout = view.id(R.id.el_colors) as ExpandableLayout
+            val collapseColorLayout = view.id<ExpandableLayout>(R.id.el_colors)
             view.id<View>(R.id.ll_exp_color).setOnClickListener {
                 if (collapseColorLayout.isExpanded) collapseColorLayout.collapse(true)
                 else {
-                    val ll = view.id(R.id.ll_colors) as ViewGroup
-                    if (ll.childCount == 0) makeColor(ll, gList, model, m)
+                    val ll = view.id<ViewGroup>(R.id.ll_colors)
+                    if (ll.childCount == 0) makeColor(ll, modificationRows, model, m)
                     collapseColorLayout.expand(true)
                 }
             }
@@ -215,7 +213,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
         }
     }
 
-    private fun makeColor(vg: ViewGroup, analitycs: List<Analitycs>, model: Model, modifications: Modifications) {
+    private fun makeColor(vg: ViewGroup, analitycs: List<Analitycs>, model: Model, modification: Modifications) {
         vg.removeAllViews()
         val colorIds = analitycs.map { it.colorId }.toSet()
         // Colors follow the order of model.colors. Colors absent from the model are not shown.
@@ -223,7 +221,7 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
         colors.forEach {c ->
             val view = View.inflate(activity!!, R.layout.r_analytics_colors_item, null)
             val colorList = analitycs.filter { it.colorId == c.color_id }
-            (view.id(R.id.item) as ColorCircleView).setFill(c.hexToColor())
+            view.id<ColorCircleView>(R.id.item).setFill(c.hexToColor())
             view.textView(R.id.tv_title).text = c.name
             // colorList is never empty here, because colors were filtered by ids taken from these
             // rows. Only its first row is shown.
@@ -236,9 +234,9 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 view.id<View>(R.id.ll_color_item).setOnClickListener {
                     // Clearing first keeps a single expanded path across all models.
                     expanded.clear()
-                    expanded[model.model_id] = modifications.modification_id
+                    expanded[model.model_id] = modification.modification_id
                     // A null producing value is passed on as "Y".
-                    openRegion(modifications.modification_id, c.color_id, modifications.producing ?: "Y")
+                    openRegion(modification.modification_id, c.color_id, modification.producing ?: "Y")
                 }
             } else {
                 // When the color has no stock, the queue count and the expected date are shown on
@@ -251,8 +249,8 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
                 )
                 view.id<View>(R.id.ll_color_item).setOnClickListener {
                     expanded.clear()
-                    expanded[model.model_id] = modifications.modification_id
-                    val myOrder = MyOrder(modifications.toOrderModifications(),c)
+                    expanded[model.model_id] = modification.modification_id
+                    val myOrder = MyOrder(modification.toOrderModifications(),c)
                     homeActivity().addContent(
                         LineupDetailFragment.newInstance(Api.filial,
                             model, myOrder))
@@ -276,6 +274,5 @@ class AnalyticsFragment : MoldFragment(R.string.index_analitycs, R.layout.r_anal
          */
         fun newInstance(analytics: ArgAnalytics? = ArgAnalytics("", "")): AnalyticsFragment =
             parcelableArgumentNewInstance(AnalyticsFragment::class.java, analytics, ArgAnalytics::class.java)
-                    as AnalyticsFragment
     }
 }

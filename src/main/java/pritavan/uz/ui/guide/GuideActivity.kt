@@ -33,18 +33,17 @@ class GuideActivity : MyActivity(), Runnable {
 
         val pager: ViewPager = findViewById(R.id.pager)
         val tabs = findViewById<TabLayout>(R.id.tabs)
-        val pagerAdapter = MyViewPageAdapter(pages)
-        pager.adapter = pagerAdapter
+        pager.adapter = MyViewPageAdapter(pages)
         tabs.setupWithViewPager(pager)
     }
 
     override fun onStart() {
         super.onStart()
-        handlerDelay()
+        scheduleNextPage()
     }
 
     // Schedules the next automatic page switch
-    private fun handlerDelay() {
+    private fun scheduleNextPage() {
         // Clearing first keeps at most one switch pending, even though onStart and run both
         // reschedule.
         handler.removeCallbacks(this)
@@ -60,7 +59,7 @@ class GuideActivity : MyActivity(), Runnable {
         } else {
             pager.setCurrentItem(pager.currentItem + 1, true)
         }
-        handlerDelay()
+        scheduleNextPage()
     }
 
     override fun onStop() {

@@ -25,7 +25,7 @@ class OfferActivity : MyActivity() {
 
         // Kept because inside run and the anonymous listeners, this refers to the web view or the
         // listener, not the activity.
-        val content = this
+        val activity = this
 
         findViewById<MyWebView>(R.id.web_view).run {
             webViewClient = object : WebViewClient() {
@@ -33,14 +33,14 @@ class OfferActivity : MyActivity() {
                     super.onPageStarted(view, url, favicon)
                     // The loader is shown on each page start and hidden on finish, so it covers
                     // every load of the terms page.
-                    content.findViewById<View>(R.id.loader).visibility = View.VISIBLE
-                    content.findViewById<View>(R.id.cv_load).visibility = View.VISIBLE
+                    activity.findViewById<View>(R.id.loader).visibility = View.VISIBLE
+                    activity.findViewById<View>(R.id.cv_load).visibility = View.VISIBLE
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    content.findViewById<View>(R.id.loader).visibility = View.GONE
-                    content.findViewById<View>(R.id.cv_load).visibility = View.GONE
+                    activity.findViewById<View>(R.id.loader).visibility = View.GONE
+                    activity.findViewById<View>(R.id.cv_load).visibility = View.GONE
                 }
             }
 
@@ -51,13 +51,13 @@ class OfferActivity : MyActivity() {
 
             // Starts disabled so only the scroll listener can enable it once the end has been
             // reached.
-            content.findViewById<View?>(R.id.cb_accept)?.isEnabled = false
+            activity.findViewById<View?>(R.id.cb_accept)?.isEnabled = false
             loadUrl("file:///android_asset/term.html")
 
 
-            content.findViewById<View>(R.id.tv_continue).setOnClickListener(object : View.OnClickListener {
+            activity.findViewById<View>(R.id.tv_continue).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    val accept = content.findViewById<CompoundButton?>(R.id.cb_accept)
+                    val accept = activity.findViewById<CompoundButton?>(R.id.cb_accept)
                     // A missing checkbox is treated as accepted, so the user is never blocked by
                     // its absence.
                     if (accept == null || accept.isChecked) {

@@ -104,9 +104,9 @@ class LineupContractDialog : DialogFragment() {
                 })
     }
 
-    fun success(orderId: String, withContact: Boolean) {
-        // Both messages confirm the save. withContact only picks which text is shown.
-        dialog().message(getString(if (withContact) R.string.lineup_success_get_contract else R.string.lineup_success_draft_order))
+    fun success(orderId: String, withContract: Boolean) {
+        // Both messages confirm the save. withContract only picks which text is shown.
+        dialog().message(getString(if (withContract) R.string.lineup_success_get_contract else R.string.lineup_success_draft_order))
                 .positive(R.string.ok, {})
                 .show(activity!!)
         homeActivity().replaceContent(MyOrderFragment.newInstance(orderId))

@@ -72,20 +72,20 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         addSubMenu(getString(R.string.lineup_modification_title)) {
-            val modificationList = view?.recyclerView(R.id.options_list)?.adapter as ModificationsAdapter?
-            var itemSelectt = modificationList?.selectNowItem
+            val modificationAdapter = view?.recyclerView(R.id.options_list)?.adapter as ModificationsAdapter?
+            var selectedModification = modificationAdapter?.selectNowItem
             // A modification without a description is treated as nothing selected
-            if (TextUtils.isEmpty(itemSelectt?.descriptions ?: ""))
-                itemSelectt = null
+            if (TextUtils.isEmpty(selectedModification?.descriptions ?: ""))
+                selectedModification = null
             dialog()
-                .title(if (itemSelectt == null) R.string.warning else R.string.lineup_modification_title)
-                .message(itemSelectt?.descriptions ?: getString(R.string.lineup_description_empty))
+                .title(if (selectedModification == null) R.string.warning else R.string.lineup_modification_title)
+                .message(selectedModification?.descriptions ?: getString(R.string.lineup_description_empty))
                 .negative(R.string.close) {}
                 .show(activity!!)
         }
         addSubMenu(getString(R.string.lineup_options_title)) {
-            val modificationList = view?.recyclerView(R.id.options_list)?.adapter as ModificationsAdapter?
-            val optionList = modificationList?.selectNowItem?.options ?: emptyList()
+            val modificationAdapter = view?.recyclerView(R.id.options_list)?.adapter as ModificationsAdapter?
+            val optionList = modificationAdapter?.selectNowItem?.options ?: emptyList()
             val nonEmptyOptionList = optionList.filter { str -> !TextUtils.isEmpty(str) }
             if (nonEmptyOptionList.isNotEmpty()) {
                 dialog()
@@ -153,14 +153,14 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
 
         initGallery()
         initModifications()
-        initCycleColor()
+        initColorList()
         initColorImagePage()
 
         val modificationList = view!!.recyclerView(R.id.options_list)
-        val colorList = view!!.recyclerView(R.id.colors_list).adapter
+        val colorAdapter = view!!.recyclerView(R.id.colors_list).adapter
         // Cached stock data is applied first so the cards show at once; the request below then
         // replaces it.
-        if (colorList!!.itemCount > 0 && modificationList.adapter!!.itemCount > 0) {
+        if (colorAdapter!!.itemCount > 0 && modificationList.adapter!!.itemCount > 0) {
             reloadModelStockQueue(stockQueues)
 
             val model = argLineup.model
@@ -208,13 +208,13 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         // Highlights are cleared before the early returns below, so no stale highlight remains
         // when nothing is selected.
         for (item in colorAdapter.getItems()) {
-            (item as CarColorVariantItem).anim = false
+            item.anim = false
         }
         colorAdapter.notifyDataSetChanged()
 
         val optionAdapter = view!!.recyclerView(R.id.options_list).adapter as ModificationsAdapter
         for (item in optionAdapter.getItems()) {
-            (item as ModificationItem).anim = false
+            item.anim = false
         }
         optionAdapter.notifyDataSetChanged()
 
@@ -234,21 +234,21 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
 
         val colorItems = colorAdapter.getItems()
         for (i in colorItems.indices) {
-            val item = colorItems[i] as CarColorVariantItem
+            val item = colorItems[i]
             item.anim = colorAvailable.contains(item.color.color_id)
         }
         colorAdapter.notifyDataSetChanged()
 
         val optionItems = optionAdapter.getItems()
         for (i in optionItems.indices) {
-            val item = optionItems[i] as ModificationItem
+            val item = optionItems[i]
             item.anim = modificationAvailable.contains((item.modification.modification_id))
         }
         optionAdapter.notifyDataSetChanged()
 
-        val model_id = optionSelect.modification_id
-        val color_id = colorSelect.color_id
-        val data = stockQueues!!.filter { item -> item.modification_id == model_id && item.color_id == color_id }
+        val modificationId = optionSelect.modification_id
+        val colorId = colorSelect.color_id
+        val data = stockQueues!!.filter { item -> item.modification_id == modificationId && item.color_id == colorId }
 
         if (data.isEmpty()) return
 
@@ -310,10 +310,10 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
             if (modification != null && "N" == modification.producing) {
                 view!!.visible(R.id.cv_producing)
                 view!!.view(R.id.cv_producing).setOnClickListener {
-                    val opt = view!!.recyclerView(R.id.options_list).adapter as ModificationsAdapter
-                    val select = opt.selectNowItem
+                    val optionAdapter = view!!.recyclerView(R.id.options_list).adapter as ModificationsAdapter
+                    val selectedModification = optionAdapter.selectNowItem
                     val model_id = model.model_id
-                    val modification_id = select?.modification_id ?: ""
+                    val modification_id = selectedModification?.modification_id ?: ""
                     homeActivity().addContent(AnalyticsFragment.newInstance(ArgAnalytics(model_id, modification_id)))
                 }
             }
@@ -339,7 +339,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
             var indexItem = -1
             val items = modificationAdapter.getItems()
             for (index in items.indices) {
-                if ((items.get(index) as ModificationItem).modification.modification_id == argLineup.order?.modification?.modification_id) {
+                if (items.get(index).modification.modification_id == argLineup.order?.modification?.modification_id) {
                     indexItem = index
                     break
                 }
@@ -369,7 +369,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         producingButton()
     }
 
-    private fun initCycleColor() {
+    private fun initColorList() {
         val model = argLineup.model
 
         val colorList = view!!.recyclerView(R.id.colors_list)
@@ -394,7 +394,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
             var indexItem = -1
             val items = colorAdapter.getItems()
             for (index in items.indices) {
-                if ((items.get(index) as CarColorVariantItem).color.color_id == argLineup.order?.color?.color_id) {
+                if (items.get(index).color.color_id == argLineup.order?.color?.color_id) {
                     indexItem = index
                     break
                 }
@@ -415,9 +415,9 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
 
         // Full images for the viewer; the pager pages below append "&width=400&height=400", so
         // image() is expected to already hold a query string.
-        val views = model.colors.map { it.image() }
+        val imageUrls = model.colors.map { it.image() }
 
-        val viewer = imageViewer(views).setImageChangeListener {
+        val viewer = imageViewer(imageUrls).setImageChangeListener {
             viewPage.setCurrentItem(it)
         }
         val result: List<ColoredCarView> = model.colors.mapIndexed { index, color ->
@@ -427,7 +427,7 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         }
 
 
-        // The cast depends on initCycleColor having set a LinearLayoutManager, so reloadContent
+        // The cast depends on initColorList having set a LinearLayoutManager, so reloadContent
         // must call it before this method.
         val lm = colorList.layoutManager as LinearLayoutManager
         viewPage.adapter = MyViewPageAdapter(result.toMutableList())
@@ -472,9 +472,8 @@ class LineupDetailFragment : MoldFragment("", R.layout.fragment_detailed_car) {
         // `and` evaluates both sides. The user is refreshed only when not coming back from login,
         // and the order button is shown whether that request succeeds or fails.
         if (!callAuth and Api.isAuth()) {
-            val testApi = AvtoApp.testApi!!
             launchUI(
-                    call = testApi.getUser(),
+                    call = AvtoApp.testApi!!.getUser(),
                     onSuccess = { result ->
                         Api.user = result
                         orderButton()

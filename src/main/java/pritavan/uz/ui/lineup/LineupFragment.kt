@@ -34,13 +34,12 @@ class LineupFragment : MoldListFragment<Model>(R.layout.r_lineup_item, R.string.
 
             // Size parameters are appended with "&", so image() must already carry a query string;
             // a URL not starting with "http" is replaced by an empty string.
-            val imageUrl = item.image() + "&width=400&height=400"
-            var result = imageUrl
-            if (!result.startsWith("http")) result = ""
+            var imageUrl = item.image() + "&width=400&height=400"
+            if (!imageUrl.startsWith("http")) imageUrl = ""
             // With an empty URL the loader is hidden at once rather than left for the load
             // callback.
-            if (result.isEmpty()) invisible(R.id.loader)
-            id<ImageView>(R.id.image).picasso(result, errorPlaceholder = R.drawable.no_photo_lineup) {
+            if (imageUrl.isEmpty()) invisible(R.id.loader)
+            id<ImageView>(R.id.image).picasso(imageUrl, errorPlaceholder = R.drawable.no_photo_lineup) {
                 invisible(R.id.loader)
             }
 

@@ -105,9 +105,9 @@ class LineupOfferFragment : MoldFragment(R.string.offer_term_vs_conditions, R.la
             }
         }
 
-        // select lives in the companion, so it outlives the fragment; newInstance resets it to
-        // false.
-        if (select && !LineupContractDialog.isVisible(activity!!)) {
+        // termsAccepted lives in the companion, so it outlives the fragment; newInstance resets it
+        // to false.
+        if (termsAccepted && !LineupContractDialog.isVisible(activity!!)) {
             LineupContractDialog.show(activity!!, order)
         }
     }
@@ -129,21 +129,21 @@ class LineupOfferFragment : MoldFragment(R.string.offer_term_vs_conditions, R.la
         // The listener is removed first, so restoring isChecked does not fire it; tv_continue is
         // set directly instead.
         view!!.id<CompoundButton>(R.id.cb_accept).setOnCheckedChangeListener(null)
-        view!!.id<CompoundButton>(R.id.cb_accept).isChecked = select
-        view!!.id<View>(R.id.tv_continue).isEnabled = select
-        view!!.id<CompoundButton>(R.id.cb_accept).setOnCheckedChangeListener { _, b ->
-            select = b
-            view!!.id<View>(R.id.tv_continue).isEnabled = b
+        view!!.id<CompoundButton>(R.id.cb_accept).isChecked = termsAccepted
+        view!!.id<View>(R.id.tv_continue).isEnabled = termsAccepted
+        view!!.id<CompoundButton>(R.id.cb_accept).setOnCheckedChangeListener { _, isChecked ->
+            termsAccepted = isChecked
+            view!!.id<View>(R.id.tv_continue).isEnabled = isChecked
         }
     }
 
     companion object {
-        private var select: Boolean = false
+        private var termsAccepted: Boolean = false
 
         fun newInstance(order: Order, dealerId: String): LineupOfferFragment {
             // The passed order is changed in place before being stored as the argument.
             order.dealer_id = dealerId
-            select = false
+            termsAccepted = false
             return parcelableArgumentNewInstance(LineupOfferFragment::class.java, order, Order::class.java)
         }
     }

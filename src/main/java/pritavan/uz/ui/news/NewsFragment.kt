@@ -23,12 +23,12 @@ class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_
         setEmptyText(R.string.news_empty)
     }
 
-    // Loads the page at position; a failed request is passed to setItems as an empty page, so news
+    // Loads the page at pageNo; a failed request is passed to setItems as an empty page, so news
     // already loaded stays on screen.
     override fun reloadContent() {
         super.onRefresh()
         launchUI(
-                call = uzavtoApi().getNews(data = mapOf("page_no" to position.toString(), "filial_id" to Api.filial.filialId)),
+                call = uzavtoApi().getNews(data = mapOf("page_no" to pageNo.toString(), "filial_id" to Api.filial.filialId)),
                 onSuccess = ::setItems,
                 onFinally = { stopRefresh() }
         ) { setItems(emptyList()) }
@@ -36,8 +36,8 @@ class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_
 
     // A pull to refresh or a new start loads from page 1 again, in place of the pages shown.
     override fun onRefresh() {
-        position = 1
-        callPosition.clear()
+        pageNo = 1
+        requestedPositions.clear()
         reloadContent()
     }
 
@@ -47,7 +47,7 @@ class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_
      */
     override fun setItems(news: List<News>?) {
         if(news != null && news.isNotEmpty()){
-            if (position == 1) this.news.clear()
+            if (pageNo == 1) this.news.clear()
             this.news.addAll(news)
             super.setItems(this.news)
         }else if(this.news.isEmpty() && (news == null || news.isEmpty())){
@@ -62,20 +62,20 @@ class NewsFragment : MoldListFragment<News>(R.layout.r_news_item, R.string.news_
 
         // Loading news items
         // While scrolling trying to fill up News items.
-        if (news.last() == item && !callPosition.contains(viewHolder.adapterPosition)) {
+        if (news.last() == item && !requestedPositions.contains(viewHolder.adapterPosition)) {
             // Recording the position stops the last row, when it is bound again, from requesting
             // the same page twice.
-            callPosition.add(viewHolder.adapterPosition)
-            position++
+            requestedPositions.add(viewHolder.adapterPosition)
+            pageNo++
             reloadContent()
         }
     }
 
-    private val callPosition = hashSetOf<Int>()
+    private val requestedPositions = hashSetOf<Int>()
     /**
      * Sent as page_no, starting from page 1.
      */
-    private var position: Int = 1
+    private var pageNo: Int = 1
 
     companion object {
         fun newInstance() = NewsFragment()
