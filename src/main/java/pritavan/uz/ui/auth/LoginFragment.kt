@@ -42,14 +42,14 @@ class LoginFragment : MoldFragment(
   override fun reloadContent() {
     launchUI(
       call = AvtoApp.testApi!!.getSecretKey("oneid"),
-      onSuccess = { s -> LoginFragment@ runOneId(s) },
-      onFinally = { LoginFragment@ view!!.id<View>(R.id.loader).gone() },
-      onError = { LoginFragment@ alertError(activity!!, it) }
+      onSuccess = { secretKey -> runOneId(secretKey) },
+      onFinally = { view!!.id<View>(R.id.loader).gone() },
+      onError = { alertError(activity!!, it) }
     )
   }
   
   private fun runOneId(secretKey: SecretKey?) {
-    val webView = view!!.id(R.id.web_view) as WebView
+    val webView = view!!.id<WebView>(R.id.web_view)
 
     Api.secretKey = RsaDecrypt.decrypt(secretKey!!.secret_key)
 
@@ -87,8 +87,7 @@ class LoginFragment : MoldFragment(
         if (!isAdded) return
         this@LoginFragment.view!!.gone(R.id.loader)
         this@LoginFragment.view!!.gone(R.id.cv_load)
-        val uri = Uri.parse(url)
-        val host = uri.host
+        val host = Uri.parse(url).host
 
         url?.let {
           // Login counts as finished once a page from the API host or the redirect_uri host
@@ -116,12 +115,11 @@ class LoginFragment : MoldFragment(
         }
 
         // The user is informed that loading stopped because of the certificate error
-        val builder = AlertDialog.Builder(activity!!)
+        AlertDialog.Builder(activity!!)
           .setTitle(R.string.login_ssl_cert_error)
           .setMessage(message)
           .setPositiveButton(R.string.ok, null)
-
-        builder.show()
+          .show()
       }
     }
 
@@ -148,8 +146,8 @@ class LoginFragment : MoldFragment(
     if (TextUtils.isEmpty(oauth2Token)) {
       launchUI(
         call = AvtoApp.testApi!!.getOAuth2Token(),
-        onSuccess = { s -> LoginFragment@ getToken(s!!) },
-        onFinally = { LoginFragment@ progressDialog!!.dismiss() },
+        onSuccess = { token -> getToken(token!!) },
+        onFinally = { progressDialog!!.dismiss() },
         onError = { Toast.makeText(activity!!, R.string.login_get_token_error, Toast.LENGTH_SHORT).show() }
       )
     }
@@ -161,7 +159,7 @@ class LoginFragment : MoldFragment(
         Api.user = user
         activity!!.onBackPressed()
       },
-        onError = { LoginFragment@ alertError(activity!!, it) }
+        onError = { alertError(activity!!, it) }
       )
     }
   }

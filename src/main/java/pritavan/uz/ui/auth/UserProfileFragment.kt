@@ -148,29 +148,29 @@ class UserProfileFragment : MoldFragment() {
             // Every empty legal field blinks to draw attention. A filled field has its blink
             // stopped and full opacity restored.
             if (TextUtils.isEmpty(user.legal!!.director_name)) viewAnim(view!!.view(R.id.ll_director))
-            else clearAnCancelAnimation(R.id.ll_director)
+            else clearAndCancelAnimation(R.id.ll_director)
             view!!.textView(R.id.tv_established_date).text = user.legal!!.established_date
             view!!.textView(R.id.et_established_date).text = user.legal!!.established_date
             if (TextUtils.isEmpty(user.legal!!.established_date)) viewAnim(view!!.view(R.id.ll_established_date))
-            else clearAnCancelAnimation(R.id.ll_established_date)
+            else clearAndCancelAnimation(R.id.ll_established_date)
             // et_established_date is filled through a date picker.
             Util.makeDatePicker(view!!.id(R.id.et_established_date), false)
             view!!.textView(R.id.tv_bank_account).text = user.legal!!.bank_account
             view!!.textView(R.id.et_bank_account).text = user.legal!!.bank_account
             if (TextUtils.isEmpty(user.legal!!.bank_account)) viewAnim(view!!.view(R.id.ll_bank_account))
-            else clearAnCancelAnimation(R.id.ll_bank_account)
+            else clearAndCancelAnimation(R.id.ll_bank_account)
             view!!.textView(R.id.tv_bank_code).text = user.legal!!.bank_code
             view!!.textView(R.id.et_bank_code).text = user.legal!!.bank_code
             if (TextUtils.isEmpty(user.legal!!.bank_code)) viewAnim(view!!.view(R.id.ll_bank_code))
-            else clearAnCancelAnimation(R.id.ll_bank_code)
+            else clearAndCancelAnimation(R.id.ll_bank_code)
             view!!.textView(R.id.tv_bank_name).text = user.legal!!.bank_name
             view!!.textView(R.id.et_bank_name).text = user.legal!!.bank_name
             if (TextUtils.isEmpty(user.legal!!.bank_name)) viewAnim(view!!.view(R.id.ll_bank_name))
-            else clearAnCancelAnimation(R.id.ll_bank_name)
+            else clearAndCancelAnimation(R.id.ll_bank_name)
             view!!.textView(R.id.tv_oked).text = user.legal!!.oked
             view!!.textView(R.id.et_oked).text = user.legal!!.oked
             if (TextUtils.isEmpty(user.legal!!.oked)) viewAnim(view!!.view(R.id.ll_oked))
-            else clearAnCancelAnimation(R.id.ll_oked)
+            else clearAndCancelAnimation(R.id.ll_oked)
         } else {
             view!!.gone(R.id.ll_legal)
         }
@@ -345,8 +345,7 @@ class UserProfileFragment : MoldFragment() {
         progress.show()
         try {
             val byteBuffer = ByteArrayOutputStream()
-            val bufferSize = 1024
-            val buffer = ByteArray(bufferSize)
+            val buffer = ByteArray(1024)
             var len: Int
             while (-1 != inputStream.read(buffer).also { len = it }) {
                 byteBuffer.write(buffer, 0, len)
@@ -432,7 +431,7 @@ class UserProfileFragment : MoldFragment() {
         }
     }
 
-    fun clearAnCancelAnimation(@IdRes vResId: Int) {
+    fun clearAndCancelAnimation(@IdRes vResId: Int) {
         // The tag is set to false before cancelling because cancel() fires onAnimationEnd, and
         // viewAnim's listener would otherwise start the reverse pass again.
         view!!.view(vResId).tag = false
@@ -464,14 +463,14 @@ class UserProfileFragment : MoldFragment() {
         view!!.id<TextView>(tvResId).visibility = View.GONE
         // Any typing in the field stops its blink at once.
         view!!.id<EditText>(etResId).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                clearAnCancelAnimation(vResId)
+            override fun afterTextChanged(s: Editable?) {
+                clearAndCancelAnimation(vResId)
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
     }
@@ -481,7 +480,7 @@ class UserProfileFragment : MoldFragment() {
         // restarted after the delay.
         view!!.id<EditText>(etResId).visibility = View.GONE
         view!!.id<TextView>(tvResId).visibility = View.VISIBLE
-        clearAnCancelAnimation(vResId)
+        clearAndCancelAnimation(vResId)
         // The blink restarts after 1000 ms, and only if the field is still empty. The fragment may
         // be detached by then, hence the isAdded check.
         Handler().postDelayed({

@@ -81,7 +81,7 @@ class DealerListFragment :
         val items = mutableListOf<DealerItem>()
         // Ids of dealers that matched a stock entry, so the region groups below leave them out and
         // no dealer appears twice.
-        val dd = mutableSetOf<String?>()
+        val stockedDealerIds = mutableSetOf<String?>()
 
         val regions = data.filter {
             // An empty region id keeps every region.
@@ -93,9 +93,9 @@ class DealerListFragment :
             items.add(DealerItem(
                 null,
                 ArrayList(item.dealers.filter {
-                    argDealer.dealerStock?.any { d ->
-                        if (d.dealer_id == it.dealer_id) {
-                            dd.add(it.dealer_id)
+                    argDealer.dealerStock?.any { entry ->
+                        if (entry.dealer_id == it.dealer_id) {
+                            stockedDealerIds.add(it.dealer_id)
                             true
                         } else {
                             false
@@ -113,7 +113,7 @@ class DealerListFragment :
         if ((argDealer.order?.producing ?: "Y") == "Y") {
             regions.map {
                 DealerItem(it, ArrayList(it.dealers.filter { d ->
-                    !dd.contains(d.dealer_id)
+                    !stockedDealerIds.contains(d.dealer_id)
                 }))
             }.apply {
                 items.addAll(this.filterNot { it.dealers.isEmpty() })
@@ -127,66 +127,66 @@ class DealerListFragment :
         // Row views are recycled, so dealer rows from a previous bind are cleared before this
         // item's rows are added.
         view.id<ViewGroup>(R.id.ll_items).removeAllViews()
-        val ll = view.id<ViewGroup>(R.id.ll_items)
+        val dealerRows = view.id<ViewGroup>(R.id.ll_items)
         if (item.region == null) {
             view.textView(R.id.tv_title).text = getString(R.string.lineup_available_dealers)
 
             item.dealers.forEach {
-                val vv = populateRegionDealer(it)
+                val dealerRow = populateRegionDealer(it)
                 // Sums every stock entry for this dealer, e.g. entries "2" and "3" give 5. A
                 // dealer whose total is 0 or less gets no row.
                 val stock = argDealer.dealerStock?.filter { s ->
                     s.dealer_id == it.dealer_id
-                }?.reduceMy(0) { acc, d ->
-                    acc + d.stock.toInt()
+                }?.reduceMy(0) { acc, entry ->
+                    acc + entry.stock.toInt()
                 } ?: 0
                 if (stock <= 0) return@forEach
 
                 if (it.hasLocation()) {
-                    vv.textView(R.id.tv_title)
+                    dealerRow.textView(R.id.tv_title)
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.u_marker_green, 0, 0, 0)
                 } else {
-                    vv.textView(R.id.tv_title)
+                    dealerRow.textView(R.id.tv_title)
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.u_marker_empty, 0, 0, 0)
                 }
-                vv.textView(R.id.tv_count)
+                dealerRow.textView(R.id.tv_count)
                     .text = getString(R.string.dealer_region_stock, stock.toString())
-                vv.visible(R.id.tv_count)
-                ll.addView(vv)
+                dealerRow.visible(R.id.tv_count)
+                dealerRows.addView(dealerRow)
             }
         } else {
             view.textView(R.id.tv_title).text = item.region?.name
 
             item.dealers.forEach {
-                val vv = populateRegionDealer(it)
+                val dealerRow = populateRegionDealer(it)
                 if (it.hasLocation()) {
-                    vv.textView(R.id.tv_title)
+                    dealerRow.textView(R.id.tv_title)
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.u_marker_default, 0, 0, 0)
                 } else {
-                    vv.textView(R.id.tv_title)
+                    dealerRow.textView(R.id.tv_title)
                         .setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.u_marker_empty, 0, 0, 0)
                 }
-                ll.addView(vv)
+                dealerRows.addView(dealerRow)
             }
         }
     }
 
     private fun populateRegionDealer(item: Dealer): View {
-        val vv = View.inflate(activity!!, R.layout.r_lineup_dealer_item, null)
-        val vt = vv.textView(R.id.tv_title)
+        val dealerRow = View.inflate(activity!!, R.layout.r_lineup_dealer_item, null)
+        val titleView = dealerRow.textView(R.id.tv_title)
         // Bold marks the dealer already chosen in the order.
         if (argDealer.order != null) {
             if (argDealer.order?.dealer_id == item.dealer_id) {
-                vt.setTypeface(vt.typeface, Typeface.BOLD)
+                titleView.setTypeface(titleView.typeface, Typeface.BOLD)
             } else {
-                vt.setTypeface(vt.typeface, Typeface.NORMAL)
+                titleView.setTypeface(titleView.typeface, Typeface.NORMAL)
             }
         } else {
-            vt.setTypeface(vt.typeface, Typeface.NORMAL)
+            titleView.setTypeface(titleView.typeface, Typeface.NORMAL)
         }
-        vt.text = item.name
+        titleView.text = item.name
 
-        vv.setOnClickListener {
+        dealerRow.setOnClickListener {
             // Without an order a tap shows dealer info. With an order it opens the offer for this
             // dealer.
             if (argDealer.order == null) {
@@ -195,7 +195,7 @@ class DealerListFragment :
                 homeActivity().addContent(LineupOfferFragment.newInstance(argDealer.order!!, item.dealer_id))
             }
         }
-        return vv
+        return dealerRow
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

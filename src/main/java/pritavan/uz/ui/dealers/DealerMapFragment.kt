@@ -41,9 +41,9 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
      * ArgDealer argument.
      */
     private val argDealerInfo by lazy { parcelableArgument(ArgDealer::class.java)!! }
-    private var chosenDealer: Marker? = null
+    private var chosenMarker: Marker? = null
 
-    private var map: MapView? = null
+    private var mapView: MapView? = null
 
     private var currentPosition: Marker? = null
     private var googleMap: GoogleMap? = null
@@ -52,19 +52,19 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
     private var regionDealer: List<Dealer>? = null
 
     companion object {
-        fun newInstance(argDealerList: ArgDealer): DealerMapFragment {
-            return parcelableArgumentNewInstance(DealerMapFragment::class.java, argDealerList,
-                    ArgDealer::class.java, argDealerList.title)
+        fun newInstance(argDealer: ArgDealer): DealerMapFragment {
+            return parcelableArgumentNewInstance(DealerMapFragment::class.java, argDealer,
+                    ArgDealer::class.java, argDealer.title)
         }
     }
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_dealers, container, false)!!
-        map = view.findViewById(R.id.map)
+        mapView = view.findViewById(R.id.map)
         // MapView needs every lifecycle call forwarded, which the overrides below do; onCreate
         // must come first.
-        map!!.onCreate(savedInstanceState)
+        mapView!!.onCreate(savedInstanceState)
         return view
     }
 
@@ -74,12 +74,12 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
         // map setup.
         googleMap?.clear()
         googleMap = null
-        map!!.getMapAsync(this)
+        mapView!!.getMapAsync(this)
 
         if (HomeActivity.cacheRegionList != null && HomeActivity.cacheRegionList?.isNotEmpty() == true) {
             if (googleMap == null) {
                 // onMapReady runs before drawing because showRegionDealer dereferences googleMap.
-                map!!.getMapAsync {
+                mapView!!.getMapAsync {
                     onMapReady(it)
                     showRegionDealer(HomeActivity.cacheRegionList)
                 }
@@ -93,44 +93,44 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
 
     override fun reloadContent() {
         launchUI(call = uzavtoApi().dealers(filial = argDealerInfo.filial),
-                onSuccess = { map!!.getMapAsync(ReloadContentReadyCallback(this, it!!)) },
+                onSuccess = { mapView!!.getMapAsync(ReloadContentReadyCallback(this, it!!)) },
                 onError = { alertError(activity!!, it) })
 
     }
 
     override fun onResume() {
         super.onResume()
-        map!!.onResume()
+        mapView!!.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        map!!.onPause()
+        mapView!!.onPause()
     }
 
     override fun onStart() {
         super.onStart()
-        map!!.onStart()
+        mapView!!.onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        map!!.onStop()
+        mapView!!.onStop()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        map!!.onLowMemory()
+        mapView!!.onLowMemory()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        map?.onSaveInstanceState(outState)
+        mapView?.onSaveInstanceState(outState)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        map!!.onDestroy()
+        mapView!!.onDestroy()
     }
 
     @SuppressLint("MissingPermission")
@@ -139,8 +139,7 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
             this.googleMap = googleMap
             this.googleMap!!.isMyLocationEnabled = true
             this.googleMap!!.setOnMarkerClickListener(this)
-            val uiSettings = this.googleMap!!.uiSettings
-            uiSettings.isCompassEnabled = false
+            this.googleMap!!.uiSettings.isCompassEnabled = false
         }
     }
 
@@ -149,7 +148,7 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
      * never happen.
      */
     override fun onMarkerClick(marker: Marker?): Boolean {
-        this.chosenDealer = marker
+        this.chosenMarker = marker
         regionDealer?.let {
             it.forEach {
                 if (it.lat_lng != null) {
@@ -172,17 +171,17 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
     }
 
 @SuppressLint("InflateParams")
-    fun showRegionDealer(resultDealers: List<Region>?) {
-        resultDealers ?: return
+    fun showRegionDealer(regions: List<Region>?) {
+        regions ?: return
         // A region picked on another screen is used once and cleared, overriding the argument's
         // region.
-        val resultFromFragment = (activity as HomeActivity).resultFromFragment
-        (activity as HomeActivity).resultFromFragment = null
+        val resultFromFragment = homeActivity().resultFromFragment
+        homeActivity().resultFromFragment = null
         val regionId = if (resultFromFragment != null && resultFromFragment is Region) {
             resultFromFragment.regionId
         } else argDealerInfo.regionId
         // An empty region id keeps every region, as the dealer list does.
-        val list = resultDealers.filter { regionDealer -> (regionId.isNullOrEmpty() || regionDealer.regionId == regionId) && regionDealer.dealers.isNotEmpty() }
+        val list = regions.filter { region -> (regionId.isNullOrEmpty() || region.regionId == regionId) && region.dealers.isNotEmpty() }
         // No matching region with dealers leaves the map and pager unchanged.
         if (list.isEmpty()) return
 
@@ -195,7 +194,7 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
                 MyLayoutInflater.inflate(R.layout.layout_dealer_btn_regions))
         items[0].setOnClickListener { removeRoute() }
         items[1].setOnClickListener {
-            (activity as HomeActivity).replaceContent(DealerRegionsFragment.newInstance(argDealerInfo.filial, adapter.getRegion()?.regionId ?: argDealerInfo.regionId ?: ""), true)
+            homeActivity().replaceContent(DealerRegionsFragment.newInstance(argDealerInfo.filial, adapter.getRegion()?.regionId ?: argDealerInfo.regionId ?: ""), true)
         }
         // Items must be set before setRegion, whose lazy regionText reads items[1].
         adapter.setItems(items)
@@ -207,20 +206,18 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
         adapter.setRegion(list[0])
         // onMarkerClick matches markers against the dealers of every region shown.
         regionDealer = list.flatMap { it.dealers }
-        var latLang:LatLng? = null
         var found = false
-        val b = LatLngBounds.builder()
+        val boundsBuilder = LatLngBounds.builder()
         list.forEach {
             it.dealers.forEach {
                 if (it.hasLocation()) {
                     val latLng = it.latLng!!
-                    if (latLang == null) latLang = latLng
 
                     val hasStock = argDealerInfo.dealerStock?.containsMy { stock -> stock.dealer_id == it.dealer_id } ?: false
                     // A missing order or producing flag counts as "Y", so every located dealer
                     // shows. Otherwise only dealers with stock show, green.
                     if ((argDealerInfo.order?.producing?:"Y") == "Y" || hasStock) {
-                        b.include(latLng)
+                        boundsBuilder.include(latLng)
                         if (hasStock) {
                             addMarker(latLng, R.drawable.u_marker_green)
                         } else {
@@ -233,7 +230,7 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
         }
         // LatLngBounds.Builder.build throws when no point was included.
         if (found) {
-            setCamera(b.build())
+            setCamera(boundsBuilder.build())
         }
 
     }
@@ -252,8 +249,7 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
 
 
     private fun moveCameraTo(latLng: LatLng, zoom: Float) {
-        val update = CameraUpdateFactory.newLatLngZoom(latLng, zoom)
-        googleMap!!.animateCamera(update)
+        googleMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom))
     }
 
     private fun addMarker(latLng: LatLng, @DrawableRes iconRes: Int): Marker {
@@ -269,9 +265,9 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
         currentPosition?.remove()
         // Returns the pager to the region button page.
         view!!.findViewById<ViewPager>(R.id.pager).setCurrentItem(1, true)
-        if (chosenDealer != null) {
+        if (chosenMarker != null) {
             // Re-centres at zoom 10 on the last clicked marker, if any.
-            moveCameraTo(chosenDealer!!.position, 10f)
+            moveCameraTo(chosenMarker!!.position, 10f)
         }
     }
 
@@ -279,14 +275,14 @@ class DealerMapFragment : MoldFragment(), OnMapReadyCallback, GoogleMap.OnMarker
      * Holds the region shown on the pager's region button.
      */
     open class ViewGroupPagerAdapter : MyViewPageAdapter() {
-        private var currencyRegion: Region? = null
+        private var currentRegion: Region? = null
 
         private val regionText by lazy { items[1].findViewById<TextView>(R.id.region_text) }
 
-        fun getRegion(): Region? = currencyRegion
+        fun getRegion(): Region? = currentRegion
 
         fun setRegion(region: Region) {
-            currencyRegion = region
+            currentRegion = region
             regionText.text = region.name
         }
     }

@@ -57,7 +57,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
                     stock = it.dealers.reduceMy(0) { acc, item ->
                         acc + (dealerStock[item.dealer_id]
                                 ?: "0").toInt()
-                    }.toInt()
+                    }
 
                 }
                 // Example: dealers with stock "2" and "3" plus one absent from the map give 5.
@@ -72,7 +72,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
 
                 regions = data
                 HomeActivity.cacheRegionList = data
-                reloadListItem(data?.toMutableList())
+                reloadListItem(data)
             },
             onFinally = {
                 stopRefresh()
@@ -92,7 +92,7 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
                     if (!regions.isNullOrEmpty()) {
                          // Rebuild only when regions are already loaded; otherwise the regions
                          // callback does it and reads the filled map.
-                         reloadListItem(regions?.toMutableList() ?: ArrayList())
+                         reloadListItem(regions)
                     }
                 }
             )
@@ -117,11 +117,9 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
             homeActivity().resultFromFragment = item.region
             activity!!.onBackPressed()
         } else {
-            val dealer =
-                ArgDealer(getString(R.string.title_select_dealer), arg.filial, item.region.regionId, arg.order, dealerStockList)
             homeActivity().addContent(
                 DealerListFragment.newInstance(
-                    dealer
+                    ArgDealer(getString(R.string.title_select_dealer), arg.filial, item.region.regionId, arg.order, dealerStockList)
                 )
             )
         }
@@ -143,8 +141,8 @@ class DealerRegionsFragment : MoldListFragment<RegionItem>(
     }
 
     companion object {
-        fun newInstance(dealer: ArgDealer): DealerRegionsFragment =
-            parcelableArgumentNewInstance(DealerRegionsFragment::class.java, dealer, ArgDealer::class.java, dealer.title)
+        fun newInstance(arg: ArgDealer): DealerRegionsFragment =
+            parcelableArgumentNewInstance(DealerRegionsFragment::class.java, arg, ArgDealer::class.java, arg.title)
         fun newInstance(filial: Filial): DealerRegionsFragment
                 = newInstance(ArgDealer(getString(R.string.index_dealers), filial))
 

@@ -49,8 +49,8 @@ class DealershipInfoDialog : DialogFragment() {
             // phone_number holds numbers separated by ';'. A null value gives an empty list, and
             // each entry is trimmed only when shown.
             adapter = PhoneAdapter(activity!!).setItems(ArrayList(dealer.phone_number?.split(";") ?: listOf()))
-                .setCommandClick { _, it ->
-                    startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it")))
+                .setCommandClick { _, phone ->
+                    startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
                 }
 
         }

@@ -107,13 +107,13 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
                     "${activity!!.applicationContext.packageName}.file_provider",
                     contract
                 )
-                val mIntent = Intent(Intent.ACTION_VIEW)
-                mIntent.setDataAndType(uri, "application/pdf")
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.setDataAndType(uri, "application/pdf")
                 // The viewer needs this grant to read a file in private app storage.
-                mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // With no PDF viewer installed, nothing opens and no message is shown.
-                if (mIntent.resolveActivity(activity!!.packageManager) != null) {
-                    activity!!.startActivity(mIntent)
+                if (intent.resolveActivity(activity!!.packageManager) != null) {
+                    activity!!.startActivity(intent)
                 }
             }
         } else {
@@ -135,13 +135,13 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
                 val inputStream = BufferedInputStream(conn.getInputStream())
                 val outputStream = FileOutputStream(contract)
                 try {
-                    var i = 0
+                    var bytesRead = 0
                     val buffer = ByteArray(1024)
                     // read() returns -1 at end of stream, and only the bytes it reports are written.
-                    while (i != -1) {
-                        i = inputStream.read(buffer)
-                        if (i != -1) {
-                            outputStream.write(buffer, 0, i)
+                    while (bytesRead != -1) {
+                        bytesRead = inputStream.read(buffer)
+                        if (bytesRead != -1) {
+                            outputStream.write(buffer, 0, bytesRead)
                         }
                     }
                     outputStream.flush()
@@ -220,9 +220,9 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
      * The signer serial number is accepted but not sent.
      */
     private fun sendResult(pkcs7: String, @Suppress("UNUSED_PARAMETER") serialNumber: String) =
-        singContract(pkcs7)
+        signContract(pkcs7)
 
-    private fun singContract(pkcs7: String) = launchUIWithProgress(
+    private fun signContract(pkcs7: String) = launchUIWithProgress(
         call = uzavtoApi().sign(
             body = mapOf(
                 "contract_code" to order.contractCode!!,

@@ -55,7 +55,7 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
 
         (rootView!!.parent as View).setBackgroundColor(Color.TRANSPARENT)
         rootView?.id<View>(R.id.tv_negative)?.setOnClickListener { dismiss() }
-        rootView?.id<View>(R.id.tv_positive)?.setOnClickListener { answerOffer() }
+        rootView?.id<View>(R.id.tv_positive)?.setOnClickListener { confirmCancel() }
         // Initial state shows only the confirm and dismiss buttons; the SMS controls appear when a
         // code is required.
         rootView!!.visible(R.id.tv_negative)
@@ -71,12 +71,12 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
                 .accountModel(data = mapOf("filial_id" to Api.filial.filialId)), {
             accountModel = it
             if (callAnswer) {
-                answerOffer()
+                confirmCancel()
             }
         }) { alertError(activity!!, it) }
     }
 
-    fun answerOffer() {
+    fun confirmCancel() {
 
         // Without the account settings the SMS requirement is unknown, so load them first and
         // re-enter this method once they arrive.
@@ -94,11 +94,10 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
         } else {
             val code = rootView!!.textView(R.id.et_sms_code).text.toString()
             val reason = rootView!!.textView(R.id.et_note).text.toString()
-            val orderId = order.order_id
 
             uzavtoApi().cancelOrder(data = mapOf(
                     "cancelled_note" to reason,
-                    "order_id" to orderId,
+                    "order_id" to order.order_id,
                     "confirm_code" to code))
         }
 
@@ -114,34 +113,32 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
                 .checkConfirmCode(body = SmsConfirmCode(order.order_id, "C")), {
             // The reply is the number of seconds left for the current code; empty counts as 0.
             // Zero or less means no live code, so a new SMS is requested.
-            val c = if (TextUtils.isEmpty(it)) 0 else Integer.parseInt(it)
-            if (c <= 0) {
-                sendSmsSender()
+            val secondsLeft = if (TextUtils.isEmpty(it)) 0 else Integer.parseInt(it)
+            if (secondsLeft <= 0) {
+                sendSmsCode()
             } else {
-                timer(c)
+                startTimer(secondsLeft)
                 rootView!!.visible(R.id.et_sms_code)
                 rootView!!.visible(R.id.tv_send_sms_code)
                 rootView!!.gone(R.id.tv_negative)
                 rootView!!.gone(R.id.tv_positive)
                 // Re-entering with the code field now visible skips the SMS branch and sends the
                 // cancel request with the typed code.
-                rootView!!.view(R.id.tv_send_sms_code).setOnClickListener { answerOffer() }
+                rootView!!.view(R.id.tv_send_sms_code).setOnClickListener { confirmCancel() }
             }
         }) { alertError(activity!!, it) }
     }
 
 
-    fun sendSmsSender() {
-        val sms = SmsConfirmCode(order.order_id, "C")
-
+    fun sendSmsCode() {
         launchUIWithProgress(true, uzavtoApi()
-                .smsSender(body = sms), {
+                .smsSender(body = SmsConfirmCode(order.order_id, "C")), {
             // Re-check after sending so the countdown starts from the fresh code's remaining time.
             checkSmsCode()
         }) { alertError(activity!!, it) }
     }
 
-    fun timer(time: Int) {
+    fun startTimer(seconds: Int) {
 
         rootView!!.id<View>(R.id.tv_resent_sms_code).gone()
         // onFinish hid the countdown; a resent code counts down again.
@@ -151,16 +148,16 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
         timer?.cancel()
         // Multiplying by a Long keeps large second counts from overflowing Int; 90 becomes 90000
         // ms, ticking once per second.
-        timer = object : CountDownTimer(time * 1000L, 1000L) {
-            override fun onTick(ml: Long) {
-                // Example: 125000 ms gives sec 125, tms 2, ts 5, shown as "2:05".
-                val sec = ml / 1000
-                val tms = sec / 60
-                val ts = sec % 60
+        timer = object : CountDownTimer(seconds * 1000L, 1000L) {
+            override fun onTick(millisUntilFinished: Long) {
+                // Example: 125000 ms gives sec 125, minutes 2, secondsPart 5, shown as "2:05".
+                val sec = millisUntilFinished / 1000
+                val minutes = sec / 60
+                val secondsPart = sec % 60
 
                 // m:ss with zero-padded seconds
                 val msg = getString(R.string.order_sms_activation_message,
-                        "$tms:" + ("0$ts").substring(("0$ts").length - 2))
+                        "$minutes:" + ("0$secondsPart").substring(("0$secondsPart").length - 2))
                 rootView!!.textView(R.id.tv_sms_activation_message).text = msg
 
             }
@@ -171,7 +168,7 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
                 rootView!!.id<View>(R.id.tv_resent_sms_code).visible()
                 rootView!!.id<View>(R.id.tv_send_sms_code).gone()
                 rootView!!.id<View>(R.id.tv_sms_activation_message).gone()
-                rootView!!.id<View>(R.id.tv_resent_sms_code).setOnClickListener { sendSmsSender() }
+                rootView!!.id<View>(R.id.tv_resent_sms_code).setOnClickListener { sendSmsCode() }
             }
         }
         timer?.start()
@@ -188,8 +185,8 @@ class MyOrderCancelDialog() : BottomSheetDialogFragment() {
 
     companion object {
         fun show(activity: FragmentActivity, order: MyOrder) {
-            val df = parcelableArgumentNewInstance(MyOrderCancelDialog::class.java, order, MyOrder::class.java)
-            df.show(activity.supportFragmentManager, "cancel-order-dialog")
+            parcelableArgumentNewInstance(MyOrderCancelDialog::class.java, order, MyOrder::class.java)
+                    .show(activity.supportFragmentManager, "cancel-order-dialog")
         }
     }
 }

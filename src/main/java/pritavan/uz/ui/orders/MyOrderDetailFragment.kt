@@ -274,8 +274,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 	}
 
 	private fun showContract() {
-		val filesDir = AvtoApp.getInstance().filesDir
-		val dir = File(filesDir, "/contracts")
+		val dir = File(AvtoApp.getInstance().filesDir, "/contracts")
 		if (!dir.exists()) {
 			dir.mkdirs()
 		}
@@ -375,11 +374,11 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 			// Only the first signer is read. Its certificate is the one whose serial number equals
 			// the signer's subject serial; with no match, every field below falls back to the
 			// unknown text.
-			val signers = verify.pkcs7Info.signers[0]
-			val certificate = signers.certificate.find { it.serialNumber == (signers.signerId?.subjectSerialNumber?: "") }
+			val signer = verify.pkcs7Info.signers[0]
+			val certificate = signer.certificate.find { it.serialNumber == (signer.signerId?.subjectSerialNumber?: "") }
 			view.textView(R.id.tv_sign_title).text = getString(if ( "S" == signType )R.string.order_sign_dealer else R.string.order_sign_seller)
 			view.textView(R.id.tv_name_sign).text = findInfo(certificate?.subjectName?: "", "CN")
-			view.textView(R.id.tv_date_sign).text = signers.signingTime
+			view.textView(R.id.tv_date_sign).text = signer.signingTime
 			view.textView(R.id.tv_name_organization).text = findInfo(certificate?.issuerName?: "", "O")
 			view.textView(R.id.tv_location_organization).text = findInfo(certificate?.issuerName?: "", "L")
 			view.textView(R.id.tv_email_organization).text = findInfo(certificate?.issuerName?: "", "E")
@@ -391,11 +390,11 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 		}
 	}
 
-	private fun findInfo(fstr: String, fkey: String): String {
+	private fun findInfo(distinguishedName: String, key: String): String {
 		// Takes the first comma-separated part starting with the key and "=" and drops both, e.g.
 		// "CN=A B, OU=Y, O=X" with "O" gives "X". An empty input finds nothing and gives the
 		// unknown text.
-		return fstr.split(",").map(String::trim).find { it.startsWith("$fkey=") }?.substring(fkey.length + 1)?: getString(R.string.unknown)
+		return distinguishedName.split(",").map(String::trim).find { it.startsWith("$key=") }?.substring(key.length + 1)?: getString(R.string.unknown)
 	}
 
 	fun generate(contractCode: String? = null, callback: () -> Unit) {

@@ -61,12 +61,10 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
             if (!TextUtils.isEmpty(mOrderId)) {
                 // Search the adapter's items, the list just passed to setItems, for the order
                 // whose id matches the argument.
-                val compacts = mRecyclerView.getMyAdapter<Any>().getItems()
-                @Suppress("UNCHECKED_CAST")
-                val item = compacts.firstOrNull { (it as MyOrder).order_id == mOrderId }
+                val adapterItems = mRecyclerView.getMyAdapter<MyOrder>().getItems()
+                val item = adapterItems.firstOrNull { it.order_id == mOrderId }
                 if (item != null) {
-                    @Suppress("UNCHECKED_CAST")
-                    onItemClick(-1, item as MyOrder)
+                    onItemClick(-1, item)
                 }
             }
 
@@ -101,8 +99,7 @@ class MyOrderFragment : MoldListFragment<MyOrder>(R.layout.r_order_item, R.strin
         // A null price formats as "". The price view is hidden below in that case anyway.
         view.textView(R.id.price).text = getString(R.string.order_price_format, NumberFormatter.formatDecimal(' ', item.price ?: ""))
 
-        val image_url = item.image()
-        val image = "$image_url&width=400&height=400"
+        val image = "${item.image()}&width=400&height=400"
         val imageUrl = if (image.startsWith("http")) image else ""
         // With no URL there is nothing to load, so the loader is hidden right away.
         if (imageUrl.isEmpty()) {

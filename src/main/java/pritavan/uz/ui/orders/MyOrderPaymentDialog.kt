@@ -2,6 +2,7 @@ package pritavan.uz.ui.orders
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.graphics.Color
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog
 import android.support.design.widget.BottomSheetDialogFragment
@@ -44,7 +45,7 @@ class MyOrderPaymentDialog : BottomSheetDialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        (rootView!!.parent as View).setBackgroundColor(0x00000000)
+        (rootView!!.parent as View).setBackgroundColor(Color.TRANSPARENT)
 
         rootView?.id<EditText>(R.id.et_amount)?.addTextChangedListener(AmountTextWatcher(rootView!!.id(R.id.et_amount)))
         // Prefill with the payment amount when present, otherwise the remaining amount.

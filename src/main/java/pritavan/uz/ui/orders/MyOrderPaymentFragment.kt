@@ -73,7 +73,7 @@ class MyOrderPaymentFragment : MoldFragment(R.string.order_payment, R.layout.r_o
         webView.settings.setSupportMultipleWindows(true)
         webView.settings.setSupportZoom(true)
         // The client's callbacks shadow "view", so the fragment is kept here.
-        val content = this
+        val fragment = this
         webView.webViewClient = object : WebViewClient() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -82,8 +82,8 @@ class MyOrderPaymentFragment : MoldFragment(R.string.order_payment, R.layout.r_o
                 // Page callbacks can arrive after the fragment is detached, when view is null and
                 // getString would throw.
                 if (isAdded) {
-                    content.view!!.visible(R.id.loader)
-                    content.view!!.visible(R.id.cv_load)
+                    fragment.view!!.visible(R.id.loader)
+                    fragment.view!!.visible(R.id.cv_load)
                 }
 
             }
@@ -91,8 +91,8 @@ class MyOrderPaymentFragment : MoldFragment(R.string.order_payment, R.layout.r_o
             override fun onPageFinished(view: WebView?, url: String?) {
 
                 if (isAdded) {
-                    content.view!!.gone(R.id.loader)
-                    content.view!!.gone(R.id.cv_load)
+                    fragment.view!!.gone(R.id.loader)
+                    fragment.view!!.gone(R.id.cv_load)
                 }
 
             }

@@ -36,17 +36,14 @@ class MyOrderRateDialog : DialogFragment() {
         val v = View.inflate(activity!!, R.layout.r_order_rate, null)
         val dialog = AlertDialog.Builder(activity!!).setView(v).create()
 
-        val tv_send = v.id<TextView>(R.id.tv_send)
         // An existing rating means earlier feedback is being changed, so the button reads "change"
         // and the fields below are prefilled.
-        tv_send.setText(if (TextUtils.isEmpty(order.feedbackRate ?: "")) R.string.send else R.string.change)
+        v.id<TextView>(R.id.tv_send).setText(if (TextUtils.isEmpty(order.feedbackRate ?: "")) R.string.send else R.string.change)
 
         if (!order.feedbackRate.isNullOrEmpty()) {
-            val et_note = v.findViewById<EditText>(R.id.et_note)
-            et_note.setText(order.feedbackNote ?: "")
-            val rate_bar = v.findViewById<RatingBar>(R.id.rate_bar)
+            v.findViewById<EditText>(R.id.et_note).setText(order.feedbackNote ?: "")
             // feedbackRate is held as text; a non-numeric value throws NumberFormatException here.
-            rate_bar.rating = order.feedbackRate!!.toFloat()
+            v.findViewById<RatingBar>(R.id.rate_bar).rating = order.feedbackRate!!.toFloat()
         }
 
         // Transparent so only the layout's own background shows around the content.

@@ -14,9 +14,9 @@ class PaymentFragment : MoldFragment(R.string.payment_title, R.layout.r_payment)
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The prefill runs only on focus, so the field stays empty until the user first taps it.
-        pasteTextInFocus(view!!.id(R.id.et_card_number) as EditText, "8600")
-        (view!!.id(R.id.et_card_number) as EditText).addTextChangedListener(BankCardWatcher())
-        (view!!.id(R.id.et_card_month) as EditText).addTextChangedListener(BankMonthYearWatcher())
+        pasteTextInFocus(view!!.id<EditText>(R.id.et_card_number), "8600")
+        view!!.id<EditText>(R.id.et_card_number).addTextChangedListener(BankCardWatcher())
+        view!!.id<EditText>(R.id.et_card_month).addTextChangedListener(BankMonthYearWatcher())
     }
 
     private fun pasteTextInFocus(et: EditText, text: String) {
