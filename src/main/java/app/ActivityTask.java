@@ -1,15 +1,16 @@
 package app;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
 import com.web2native.MainActivity;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of five actions picked by index at construction; any index other than 0 to 3 falls to
  * the default.
  */
-public final class ActivityTask implements eb.a_2 {
+public final class ActivityTask implements Function0 {
     public final int index;
     public final androidx.activity.k_2 target;
 
@@ -19,11 +20,10 @@ public final class ActivityTask implements eb.a_2 {
     }
 
     @Override
-    public final Object h() {
+    public final Object invoke() {
         switch (this.index) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                WebView webView = MainActivity.webView;
                 activity.startMainFlow();
                 return null;
             }
@@ -43,8 +43,7 @@ public final class ActivityTask implements eb.a_2 {
                 return null;
             }
             case 2: {
-                Activity activity = (MainActivity) this.target;
-                WebView webView = MainActivity.webView;
+                Activity activity = this.target;
                 activity.getClass();
                 activity.runOnUiThread(new p.h_2(4));
                 return null;

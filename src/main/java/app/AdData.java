@@ -1,5 +1,7 @@
 package app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AdData {
     public static final AdDataCompanion Companion = new AdDataCompanion();
     public final String adId;
@@ -44,19 +46,19 @@ public final class AdData {
             return false;
         }
         AdData other = (AdData) obj;
-        if (!p6.h_2.e(this.regex, other.regex)) {
+        if (!Intrinsics.areEqual(this.regex, other.regex)) {
             return false;
         }
-        if (!p6.h_2.e(this.initialShowDelay, other.initialShowDelay)) {
+        if (!Intrinsics.areEqual(this.initialShowDelay, other.initialShowDelay)) {
             return false;
         }
-        if (!p6.h_2.e(this.adType, other.adType)) {
+        if (!Intrinsics.areEqual(this.adType, other.adType)) {
             return false;
         }
-        if (!p6.h_2.e(this.adId, other.adId)) {
+        if (!Intrinsics.areEqual(this.adId, other.adId)) {
             return false;
         }
-        if (!p6.h_2.e(this.position, other.position)) {
+        if (!Intrinsics.areEqual(this.position, other.position)) {
             return false;
         }
         return true;
@@ -106,15 +108,15 @@ public final class AdData {
     }
 
     public final String toString() {
-        StringBuilder b = new StringBuilder("AdData(regex=");
-        b.append(this.regex);
-        b.append(", initialShowDelay=");
-        b.append(this.initialShowDelay);
-        b.append(", adType=");
-        b.append(this.adType);
-        b.append(", adId=");
-        b.append(this.adId);
-        b.append(", position=");
-        return a.b_2.n(b, this.position, ")");
+        StringBuilder sb = new StringBuilder("AdData(regex=");
+        sb.append(this.regex);
+        sb.append(", initialShowDelay=");
+        sb.append(this.initialShowDelay);
+        sb.append(", adType=");
+        sb.append(this.adType);
+        sb.append(", adId=");
+        sb.append(this.adId);
+        sb.append(", position=");
+        return a.b_2.n(sb, this.position, ")");
     }
 }

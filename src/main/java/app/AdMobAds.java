@@ -2,25 +2,27 @@ package app;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AdMobAds {
     public static final AdMobAdsCompanion Companion = new AdMobAdsCompanion();
     public static final xb.b_2[] childSerializers = {new ac.c_2(c8.t_2.g(AdMobAdsDataSerializer.INSTANCE))};
     public final List data;
 
     /**
-     * Deserialization constructor. Bit 1 of i records whether data was present in the input. When
-     * that bit is clear, data stays null and list is ignored.
+     * Deserialization constructor. Bit 1 of seenFields records whether data was present in the
+     * input. When that bit is clear, the data field stays null and the data argument is ignored.
      */
-    public AdMobAds(int i, List list) {
+    public AdMobAds(int seenFields, List data) {
         // No property is required, so this check never fails
-        if ((i & 0) != 0) {
-            c8.t_2.l(i, 0, AdMobAdsSerializer.descriptor);
+        if ((seenFields & 0) != 0) {
+            c8.t_2.l(seenFields, 0, AdMobAdsSerializer.descriptor);
             throw null;
         }
-        if ((i & 1) == 0) {
+        if ((seenFields & 1) == 0) {
             this.data = null;
         } else {
-            this.data = list;
+            this.data = data;
         }
     }
 
@@ -33,18 +35,18 @@ public final class AdMobAds {
             return false;
         }
         AdMobAds other = (AdMobAds) object;
-        return p6.h_2.e(this.data, other.data);
+        return Intrinsics.areEqual(this.data, other.data);
     }
 
     @Override
     public final int hashCode() {
         // A null list hashes to 0, which keeps hashCode consistent with equals when both sides
         // have no data.
-        List list = this.data;
-        if (list == null) {
+        List data = this.data;
+        if (data == null) {
             return 0;
         }
-        return list.hashCode();
+        return data.hashCode();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app;
 
-import p6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder for eight optional settings. Any of them may be null, and equals, hashCode and
@@ -104,8 +104,8 @@ public final class AppConfig {
         int hashCode5 = (hashCode4 + (stickyFooter == null ? 0 : stickyFooter.hashCode())) * 31;
         NavigationLoader navigationLoader = this.navigationLoader;
         int hashCode6 = (hashCode5 + (navigationLoader == null ? 0 : navigationLoader.hashCode())) * 31;
-        Integer num = this.splashTiming;
-        int hashCode7 = (hashCode6 + (num == null ? 0 : num.hashCode())) * 31;
+        Integer splashTiming = this.splashTiming;
+        int hashCode7 = (hashCode6 + (splashTiming == null ? 0 : splashTiming.hashCode())) * 31;
         AdMobAds adMobAds = this.admobAds;
         return hashCode7 + (adMobAds != null ? adMobAds.hashCode() : 0);
     }
@@ -114,30 +114,22 @@ public final class AppConfig {
      * Lists fields in declaration order, and null values print as "null".
      */
     public String toString() {
-        Onboarding onboarding = this.onboarding;
-        NoInternetData noInternetData = this.noInternetData;
-        IapScreenData iapScreenData = this.iapScreenData;
-        RegexInternalExternal regexInternalExternal = this.regexInternalExternal;
-        StickyFooter stickyFooter = this.stickyFooter;
-        NavigationLoader navigationLoader = this.navigationLoader;
-        Integer num = this.splashTiming;
-        AdMobAds adMobAds = this.admobAds;
         StringBuilder sb = new StringBuilder("AppConfig(onboarding=");
-        sb.append(onboarding);
+        sb.append(this.onboarding);
         sb.append(", noInternetData=");
-        sb.append(noInternetData);
+        sb.append(this.noInternetData);
         sb.append(", iapScreenData=");
-        sb.append(iapScreenData);
+        sb.append(this.iapScreenData);
         sb.append(", regexInternalExternal=");
-        sb.append(regexInternalExternal);
+        sb.append(this.regexInternalExternal);
         sb.append(", stickyFooter=");
-        sb.append(stickyFooter);
+        sb.append(this.stickyFooter);
         sb.append(", navigationLoader=");
-        sb.append(navigationLoader);
+        sb.append(this.navigationLoader);
         sb.append(", splashTiming=");
-        sb.append(num);
+        sb.append(this.splashTiming);
         sb.append(", admobAds=");
-        sb.append(adMobAds);
+        sb.append(this.admobAds);
         sb.append(")");
         return sb.toString();
     }

@@ -1,5 +1,7 @@
 package app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppConfigSerializer implements ac.w_2 {
     public static final AppConfigSerializer INSTANCE;
     public static final ac.n0_2 descriptor;
@@ -37,7 +39,7 @@ public final class AppConfigSerializer implements ac.w_2 {
 
     @Override
     public final Object b(zb.b_2 decoder) {
-        p6.h_2.k(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         ac.n0_2 serialDescriptor = descriptor;
         zb.a_2 composite = decoder.v(serialDescriptor);
         composite.w();
@@ -51,7 +53,7 @@ public final class AppConfigSerializer implements ac.w_2 {
         AdMobAds adMobAds = null;
         // Presence mask passed to AppConfig. For example, input with only splashTiming and
         // admobAds gives 64 + 128 = 192.
-        int i = 0;
+        int seenFields = 0;
         boolean reading = true;
         while (reading) {
             int index = composite.b(serialDescriptor);
@@ -63,35 +65,35 @@ public final class AppConfigSerializer implements ac.w_2 {
                     break;
                 case 0:
                     onboarding = (Onboarding) composite.n(serialDescriptor, 0, OnboardingSerializer.INSTANCE, onboarding);
-                    i |= 1;
+                    seenFields |= 1;
                     break;
                 case 1:
                     noInternetData = (NoInternetData) composite.n(serialDescriptor, 1, NoInternetDataSerializer.INSTANCE, noInternetData);
-                    i |= 2;
+                    seenFields |= 2;
                     break;
                 case 2:
                     iapScreenData = (IapScreenData) composite.n(serialDescriptor, 2, IapScreenDataSerializer.INSTANCE, iapScreenData);
-                    i |= 4;
+                    seenFields |= 4;
                     break;
                 case 3:
                     regexInternalExternal = (RegexInternalExternal) composite.n(serialDescriptor, 3, RegexInternalExternalSerializer.INSTANCE, regexInternalExternal);
-                    i |= 8;
+                    seenFields |= 8;
                     break;
                 case 4:
                     stickyFooter = (StickyFooter) composite.n(serialDescriptor, 4, StickyFooterSerializer.INSTANCE, stickyFooter);
-                    i |= 16;
+                    seenFields |= 16;
                     break;
                 case 5:
                     navigationLoader = (NavigationLoader) composite.n(serialDescriptor, 5, NavigationLoaderSerializer.INSTANCE, navigationLoader);
-                    i |= 32;
+                    seenFields |= 32;
                     break;
                 case 6:
                     splashTiming = (Integer) composite.n(serialDescriptor, 6, ac.b0_2.a, splashTiming);
-                    i |= 64;
+                    seenFields |= 64;
                     break;
                 case 7:
                     adMobAds = (AdMobAds) composite.n(serialDescriptor, 7, AdMobAdsSerializer.INSTANCE, adMobAds);
-                    i |= 128;
+                    seenFields |= 128;
                     break;
                 default:
                     throw new xb.e_2(index);
@@ -100,7 +102,7 @@ public final class AppConfigSerializer implements ac.w_2 {
         // The structure is ended before AppConfig is built. Elements never read stay null and
         // their bits stay clear.
         composite.t(serialDescriptor);
-        return new AppConfig(i, onboarding, noInternetData, iapScreenData, regexInternalExternal, stickyFooter, navigationLoader, splashTiming, adMobAds);
+        return new AppConfig(seenFields, onboarding, noInternetData, iapScreenData, regexInternalExternal, stickyFooter, navigationLoader, splashTiming, adMobAds);
     }
 
     @Override

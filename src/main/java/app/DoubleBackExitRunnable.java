@@ -1,5 +1,7 @@
 package app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every index does the same thing: it sets the delegate's value back to false.
  */
@@ -16,15 +18,15 @@ public final class DoubleBackExitRunnable implements Runnable {
     public final void run() {
         switch (this.index) {
             case 0:
-                p6.h_2.k(this.delegate, "$doubleBackToExitPressedOnce$delegate");
+                Intrinsics.checkNotNullParameter(this.delegate, "$doubleBackToExitPressedOnce$delegate");
                 ((y0.e2_2) this.delegate).a(Boolean.FALSE);
                 return;
             case 1:
-                p6.h_2.k(this.delegate, "$doubleBackToExitPressedOnce$delegate");
+                Intrinsics.checkNotNullParameter(this.delegate, "$doubleBackToExitPressedOnce$delegate");
                 ((y0.e2_2) this.delegate).a(Boolean.FALSE);
                 return;
             default:
-                p6.h_2.k(this.delegate, "$doubleBackToExitPressedOnce$delegate");
+                Intrinsics.checkNotNullParameter(this.delegate, "$doubleBackToExitPressedOnce$delegate");
                 ((y0.e2_2) this.delegate).a(Boolean.FALSE);
                 return;
         }

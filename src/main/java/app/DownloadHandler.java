@@ -1,5 +1,6 @@
 package app;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,7 +29,7 @@ public final class DownloadHandler implements DownloadListener {
         }
         // On API 29 and above, the download proceeds without the storage grant; below that, the
         // grant is required.
-        if (c3.e_2.a(MainActivity.appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT >= 29) {
+        if (c3.e_2.a(MainActivity.appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (url.startsWith("blob")) {
                 // Blob URLs are read by the page itself and handed back as base64 data
                 String script;

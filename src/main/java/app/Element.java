@@ -1,5 +1,7 @@
 package app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every field is optional and nullable; the constructor sets any absent one to null.
  */
@@ -67,22 +69,22 @@ public final class Element {
             return false;
         }
         Element other = (Element) obj;
-        if (!p6.h_2.e(this.fontSize, other.fontSize)) {
+        if (!Intrinsics.areEqual(this.fontSize, other.fontSize)) {
             return false;
         }
-        if (!p6.h_2.e(this.fontWeight, other.fontWeight)) {
+        if (!Intrinsics.areEqual(this.fontWeight, other.fontWeight)) {
             return false;
         }
-        if (!p6.h_2.e(this.textColor, other.textColor)) {
+        if (!Intrinsics.areEqual(this.textColor, other.textColor)) {
             return false;
         }
-        if (!p6.h_2.e(this.type, other.type)) {
+        if (!Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
-        if (!p6.h_2.e(this.fileName, other.fileName)) {
+        if (!Intrinsics.areEqual(this.fileName, other.fileName)) {
             return false;
         }
-        if (!p6.h_2.e(this.value, other.value)) {
+        if (!Intrinsics.areEqual(this.value, other.value)) {
             return false;
         }
         return true;
@@ -140,19 +142,19 @@ public final class Element {
     }
 
     public final String toString() {
-        StringBuilder b = new StringBuilder("Element(fontSize=");
-        b.append(this.fontSize);
-        b.append(", fontWeight=");
-        b.append(this.fontWeight);
-        b.append(", textColor=");
-        b.append(this.textColor);
-        b.append(", type=");
-        b.append(this.type);
-        b.append(", fileName=");
-        b.append(this.fileName);
-        b.append(", value=");
-        b.append(this.value);
-        b.append(')');
-        return b.toString();
+        StringBuilder sb = new StringBuilder("Element(fontSize=");
+        sb.append(this.fontSize);
+        sb.append(", fontWeight=");
+        sb.append(this.fontWeight);
+        sb.append(", textColor=");
+        sb.append(this.textColor);
+        sb.append(", type=");
+        sb.append(this.type);
+        sb.append(", fileName=");
+        sb.append(this.fileName);
+        sb.append(", value=");
+        sb.append(this.value);
+        sb.append(')');
+        return sb.toString();
     }
 }

@@ -7,6 +7,8 @@ import com.web2native.MainActivity;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,8 +48,8 @@ public final class JsRunnable implements Runnable {
                 if (this.state.whitelist.enabled) {
                     String currentUrl = MainActivity.webView.getUrl();
                     List domains = this.state.whitelist.domains;
-                    p6.h_2.k(currentUrl, "url");
-                    p6.h_2.k(domains, "domainsList");
+                    Intrinsics.checkNotNullParameter(currentUrl, "url");
+                    Intrinsics.checkNotNullParameter(domains, "domainsList");
                 }
                 // This branch always reports failure with the not-whitelisted message, whether or
                 // not the whitelist is enabled.
@@ -65,8 +67,8 @@ public final class JsRunnable implements Runnable {
             default: {
                 String currentUrl = MainActivity.webView.getUrl();
                 List domains = this.state.whitelist.domains;
-                p6.h_2.k(currentUrl, "url");
-                p6.h_2.k(domains, "domainsList");
+                Intrinsics.checkNotNullParameter(currentUrl, "url");
+                Intrinsics.checkNotNullParameter(domains, "domainsList");
                 return;
             }
         }

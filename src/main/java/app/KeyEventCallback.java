@@ -2,7 +2,6 @@ package app;
 
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.web2native.MainActivity;
@@ -19,21 +18,20 @@ public final class KeyEventCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object obj) {
         String value = (String) obj;
-        WebView webView = MainActivity.webView;
         // evaluateJavascript hands back the result as a JSON string, so only the exact text "true"
         // counts.
         if ("true".equals(value)) {
             MainActivity.webView.evaluateJavascript("handleKeyEvent('" + this.keyName + "')", null);
-            // Action 0 is a key-down; no matching key-up is sent.
-            MainActivity.webView.dispatchKeyEvent(new KeyEvent(0, this.keyCode));
+            // No matching key-up is sent.
+            MainActivity.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, this.keyCode));
             return;
         }
         int keyCode = this.keyCode;
         // -1 means there is no key to send, so a toast is shown instead.
         if (keyCode != -1) {
-            MainActivity.webView.dispatchKeyEvent(new KeyEvent(0, keyCode));
+            MainActivity.webView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         } else {
-            Toast.makeText(MainActivity.appContext, "Media Player not working", 0).show();
+            Toast.makeText(MainActivity.appContext, "Media Player not working", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -2,8 +2,10 @@ package app;
 
 import a8.r8_2;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -13,6 +15,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.web2native.MainActivity;
 
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import pritavan.uz.R;
 
@@ -26,7 +30,7 @@ public final class LoadingOverlay {
      */
     public LoadingOverlay(MainActivity mainActivity, LoaderCallback overlayCallback, LoaderCallback loaderCallback) {
         String lowerSize;
-        p6.h_2.k(mainActivity, "mainActivity");
+        Intrinsics.checkNotNullParameter(mainActivity, "mainActivity");
         NavigationLoader nav = MainActivity.appConfig.navigationLoader;
         RelativeLayout overlayLayout = new RelativeLayout(mainActivity);
         LottieAnimationView lottieAnimationView = new LottieAnimationView(mainActivity);
@@ -57,15 +61,15 @@ public final class LoadingOverlay {
                                 // both map to 500x500 on any device locale.
                                 if (nav.size != null) {
                                     Locale locale = Locale.ROOT;
-                                    p6.h_2.j(locale, "ROOT");
+                                    Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                                     String lowerCase = nav.size.toLowerCase(locale);
-                                    p6.h_2.j(lowerCase, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                     switch (lowerCase.hashCode()) {
                                         case 3154575:
                                             if (lowerCase.equals("full")) {
-                                                // -1 is MATCH_PARENT, so a full loader covers the
-                                                // parent in both dimensions.
-                                                layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                                                // A full loader covers the parent in both
+                                                // dimensions.
+                                                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                                                 break;
                                             }
                                             break;
@@ -101,9 +105,9 @@ public final class LoadingOverlay {
                                 String sizeForShape = nav.size;
                                 if (sizeForShape != null) {
                                     Locale locale = Locale.ROOT;
-                                    p6.h_2.j(locale, "ROOT");
+                                    Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                                     lowerSize = sizeForShape.toLowerCase(locale);
-                                    p6.h_2.j(lowerSize, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(lowerSize, "toLowerCase(...)");
                                 } else {
                                     lowerSize = null;
                                 }
@@ -111,58 +115,56 @@ public final class LoadingOverlay {
                                 // A full-size loader always gets a rectangle. Otherwise only a
                                 // shape equal to "circular", in any case, gives an oval; a null
                                 // shape stays rectangular.
-                                if (!p6.h_2.e(lowerSize, "full")) {
+                                if (!Intrinsics.areEqual(lowerSize, "full")) {
                                     if (nav.shape != null) {
                                         String shape = nav.shape;
                                         if (shape == null) {
                                             shape = "RECTANGLE";
                                         }
                                         Locale locale = Locale.ROOT;
-                                        p6.h_2.j(locale, "ROOT");
+                                        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                                         String lowerShape = shape.toLowerCase(locale);
-                                        p6.h_2.j(lowerShape, "toLowerCase(...)");
-                                        circular = p6.h_2.e(lowerShape, "circular");
+                                        Intrinsics.checkNotNullExpressionValue(lowerShape, "toLowerCase(...)");
+                                        circular = Intrinsics.areEqual(lowerShape, "circular");
                                     } else {
                                         circular = false;
                                     }
                                 }
-                                // 1 is GradientDrawable.OVAL and 0 is RECTANGLE.
-                                gradientDrawable.setShape(circular ? 1 : 0);
+                                gradientDrawable.setShape(circular ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
                                 String radiusSize = null;
                                 String sizeForRadius = nav.size;
                                 if (sizeForRadius != null) {
                                     Locale locale = Locale.ROOT;
-                                    p6.h_2.j(locale, "ROOT");
+                                    Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                                     radiusSize = sizeForRadius.toLowerCase(locale);
-                                    p6.h_2.j(radiusSize, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(radiusSize, "toLowerCase(...)");
                                 }
                                 // 15dp rounded corners unless the loader fills the screen
-                                gradientDrawable.setCornerRadius((float) ((int) (((float) (p6.h_2.e(radiusSize, "full") ? 0 : 15)) * mainActivity.getResources().getDisplayMetrics().density + 0.5f)));
+                                gradientDrawable.setCornerRadius((float) ((int) ((Intrinsics.areEqual(radiusSize, "full") ? 0 : 15) * mainActivity.getResources().getDisplayMetrics().density + 0.5f)));
                                 String color = nav.color;
                                 if (color == null) {
                                     color = "";
                                 }
-                                // When nb.i_2.F holds for color, the fill is 0, fully transparent.
+                                // When nb.i_2.F holds for color, the fill is transparent.
                                 // Otherwise Color.parseColor must accept the string, or it throws
                                 // IllegalArgumentException.
-                                gradientDrawable.setColor(nb.i_2.F(color) ? 0 : Color.parseColor(color));
+                                gradientDrawable.setColor(nb.i_2.F(color) ? Color.TRANSPARENT : Color.parseColor(color));
                                 overlayLayout.setBackground(gradientDrawable);
                                 lottieAnimationView.setVisibility(View.VISIBLE);
                                 lottieAnimationView.setAnimation(R.raw.loader_animation);
-                                // -1 repeats the animation without end.
-                                lottieAnimationView.setRepeatCount(-1);
+                                lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
                                 lottieAnimationView.f();
                                 String sizeForParams = nav.size;
                                 if (sizeForParams != null) {
                                     Locale locale = Locale.ROOT;
-                                    p6.h_2.j(locale, "ROOT");
+                                    Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                                     lowerSize = sizeForParams.toLowerCase(locale);
-                                    p6.h_2.j(lowerSize, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(lowerSize, "toLowerCase(...)");
                                 }
                                 // Only a full loader gives the animation view the same params.
                                 // Smaller sizes leave the view's own params inside the sized
                                 // overlay.
-                                if (p6.h_2.e(lowerSize, "full")) {
+                                if (Intrinsics.areEqual(lowerSize, "full")) {
                                     lottieAnimationView.setLayoutParams(layoutParams);
                                 }
                                 // Both views are created in this method, so these removals find
@@ -200,21 +202,20 @@ public final class LoadingOverlay {
 
 
     public LoadingOverlay(Activity activity, a8.b1_2 settingsLauncher) {
-        p6.h_2.k(activity, "activity");
-        p6.h_2.k(settingsLauncher, "settingsLauncher");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(settingsLauncher, "settingsLauncher");
     }
 
 
     public LoadingOverlay(Activity activity) {
-        p6.h_2.k(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     /**
-     * Either coarse or fine location is enough. A result of 0, PackageManager.PERMISSION_GRANTED,
-     * counts as granted.
+     * Either coarse or fine location is enough.
      */
     public static boolean hasLocationPermission(Context context) {
-        p6.h_2.k(context, "context");
-        return c3.e_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 || c3.e_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        Intrinsics.checkNotNullParameter(context, "context");
+        return c3.e_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || c3.e_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -5,12 +5,14 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
-import android.webkit.WebView;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.web2native.MainActivity;
 
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One of six actions picked by index; any index above 4 prints the page.
@@ -30,16 +32,15 @@ public final class MainRunnable implements Runnable {
             case 0: {
                 String url = MainActivity.webView.getUrl();
                 List domains = this.state.whitelist.domains;
-                p6.h_2.k(url, "url");
-                p6.h_2.k(domains, "domainsList");
+                Intrinsics.checkNotNullParameter(url, "url");
+                Intrinsics.checkNotNullParameter(domains, "domainsList");
                 return;
             }
             case 1: {
-                WebView webView = MainActivity.webView;
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices
                 // skip the request.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    p6.h_2.k(MainActivity.currentActivity, "context");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    Intrinsics.checkNotNullParameter(MainActivity.currentActivity, "context");
                     MainActivity.notificationPermissionLauncher.b("android.permission.POST_NOTIFICATIONS");
                 }
                 return;
@@ -53,8 +54,7 @@ public final class MainRunnable implements Runnable {
                 // Window failures are printed and swallowed, so the runnable never throws from
                 // here.
                 try {
-                    // keep the screen on
-                    activityHolder.mainActivity.getWindow().addFlags(128);
+                    activityHolder.mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -65,8 +65,8 @@ public final class MainRunnable implements Runnable {
                 ActivityHolder activityHolder = this.state.activityHolder;
                 activityHolder.getClass();
                 try {
-                    // Clears the same keep-screen-on flag, 128, that index 3 sets.
-                    activityHolder.mainActivity.getWindow().clearFlags(128);
+                    // Clears the same keep-screen-on flag that index 3 sets.
+                    activityHolder.mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -80,17 +80,16 @@ public final class MainRunnable implements Runnable {
                 Boolean flag = AppSettings.initialized;
                 // Pages are always A4, whatever the content.
                 PrintAttributes.MediaSize mediaSize = PrintAttributes.MediaSize.ISO_A4;
-                p6.h_2.h(mediaSize);
+                Intrinsics.checkNotNull(mediaSize);
                 builder.setMediaSize(mediaSize);
-                PrintJob print = printManager.print("W2N_DOC Document", printAdapter, builder.build());
+                PrintJob printJob = printManager.print("W2N_DOC Document", printAdapter, builder.build());
                 // The status is read once, right after print() returns; a job still queued or
                 // running shows no toast.
-                if (print.isCompleted()) {
-                    // Toast duration 1 is the long duration.
-                    Toast.makeText(WebViewState.context, "Printing Success", 1).show();
+                if (printJob.isCompleted()) {
+                    Toast.makeText(WebViewState.context, "Printing Success", Toast.LENGTH_LONG).show();
                     return;
-                } else if (print.isFailed()) {
-                    Toast.makeText(WebViewState.context, "Printing Failed", 1).show();
+                } else if (printJob.isFailed()) {
+                    Toast.makeText(WebViewState.context, "Printing Failed", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     return;

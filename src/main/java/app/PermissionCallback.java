@@ -77,7 +77,7 @@ public final class PermissionCallback implements androidx.activity.result.c_2 {
                         }
                     }
                     // The toast shows on every refusal, even when the deny above did not run.
-                    Toast.makeText(MainActivity.appContext, "Please accept location permission for better experience", 0).show();
+                    Toast.makeText(MainActivity.appContext, "Please accept location permission for better experience", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

@@ -2,6 +2,8 @@ package app;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds an optional list of rules; a missing rules element leaves the list null, not empty.
  */
@@ -30,7 +32,7 @@ public final class RegexInternalExternal {
         if (!(obj instanceof RegexInternalExternal)) {
             return false;
         }
-        if (!p6.h_2.e(this.rules, ((RegexInternalExternal) obj).rules)) {
+        if (!Intrinsics.areEqual(this.rules, ((RegexInternalExternal) obj).rules)) {
             return false;
         }
         return true;
@@ -46,9 +48,9 @@ public final class RegexInternalExternal {
     }
 
     public final String toString() {
-        StringBuilder b = new StringBuilder("RegexInternalExternal(rules=");
-        b.append(this.rules);
-        b.append(')');
-        return b.toString();
+        StringBuilder sb = new StringBuilder("RegexInternalExternal(rules=");
+        sb.append(this.rules);
+        sb.append(')');
+        return sb.toString();
     }
 }

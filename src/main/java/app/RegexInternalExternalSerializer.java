@@ -2,6 +2,8 @@ package app;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RegexInternalExternalSerializer implements ac.w_2 {
     public static final ac.n0_2 descriptor;
     public static final RegexInternalExternalSerializer INSTANCE = new RegexInternalExternalSerializer();
@@ -19,7 +21,7 @@ public final class RegexInternalExternalSerializer implements ac.w_2 {
 
     @Override
     public final Object b(zb.b_2 decoder) {
-        p6.h_2.k(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         ac.n0_2 serialDescriptor = descriptor;
         zb.a_2 composite = decoder.v(serialDescriptor);
         xb.b_2[] serializers = RegexInternalExternal.childSerializers;

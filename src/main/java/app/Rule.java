@@ -1,5 +1,7 @@
 package app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Rule {
     public static final RuleCompanion Companion = new RuleCompanion();
 
@@ -9,37 +11,37 @@ public final class Rule {
     public final String type;
 
     /**
-     * Deserialization constructor. Each bit of i marks one property present: regex 1, pageType 2,
-     * label 4, type 8. Clear bits leave that property null; for example, i = 5 keeps only regex
-     * and label.
+     * Deserialization constructor. Each bit of seenFields marks one property present: regex 1,
+     * pageType 2, label 4, type 8. Clear bits leave that property null; for example,
+     * seenFields = 5 keeps only regex and label.
      */
     public Rule(
-            int i,
+            int seenFields,
             String regex,
             String pageType,
             String label,
             String type) {
         // No property is required, so this check never fails
-        if ((i & 0) != 0) {
-            c8.t_2.l(i, 0, RuleSerializer.descriptor);
+        if ((seenFields & 0) != 0) {
+            c8.t_2.l(seenFields, 0, RuleSerializer.descriptor);
             throw null;
         }
-        if ((i & 1) == 0) {
+        if ((seenFields & 1) == 0) {
             this.regex = null;
         } else {
             this.regex = regex;
         }
-        if ((i & 2) == 0) {
+        if ((seenFields & 2) == 0) {
             this.pageType = null;
         } else {
             this.pageType = pageType;
         }
-        if ((i & 4) == 0) {
+        if ((seenFields & 4) == 0) {
             this.label = null;
         } else {
             this.label = label;
         }
-        if ((i & 8) == 0) {
+        if ((seenFields & 8) == 0) {
             this.type = null;
         } else {
             this.type = type;
@@ -56,7 +58,7 @@ public final class Rule {
             return false;
         }
         Rule other = (Rule) obj;
-        if (!p6.h_2.e(this.regex, other.regex) || !p6.h_2.e(this.pageType, other.pageType) || !p6.h_2.e(this.label, other.label) || !p6.h_2.e(this.type, other.type)) {
+        if (!Intrinsics.areEqual(this.regex, other.regex) || !Intrinsics.areEqual(this.pageType, other.pageType) || !Intrinsics.areEqual(this.label, other.label) || !Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RuleSerializer implements ac.w_2 {
     public static final RuleSerializer INSTANCE;
     public static final ac.n0_2 descriptor;
@@ -33,7 +35,7 @@ public final class RuleSerializer implements ac.w_2 {
 
     @Override
     public final Object b(zb.b_2 decoder) {
-        p6.h_2.k(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         ac.n0_2 serialDescriptor = descriptor;
         zb.a_2 composite = decoder.v(serialDescriptor);
         composite.w();
@@ -43,7 +45,7 @@ public final class RuleSerializer implements ac.w_2 {
         String type = null;
         // Mask of properties seen: regex 1, pageType 2, label 4, type 8. For example, input with
         // only regex and type gives 9.
-        int i = 0;
+        int seenFields = 0;
         boolean reading = true;
         while (reading) {
             // An index of -1 ends the object. Any index outside 0..3 throws xb.e_2 instead of
@@ -52,25 +54,25 @@ public final class RuleSerializer implements ac.w_2 {
             if (index != -1) {
                 if (index == 0) {
                     regex = (String) composite.n(serialDescriptor, 0, ac.x0_2.a, regex);
-                    i |= 1;
+                    seenFields |= 1;
                 } else if (index == 1) {
                     pageType = (String) composite.n(serialDescriptor, 1, ac.x0_2.a, pageType);
-                    i |= 2;
+                    seenFields |= 2;
                 } else if (index == 2) {
                     label = (String) composite.n(serialDescriptor, 2, ac.x0_2.a, label);
-                    i |= 4;
+                    seenFields |= 4;
                 } else if (index != 3) {
                     throw new xb.e_2(index);
                 } else {
                     type = (String) composite.n(serialDescriptor, 3, ac.x0_2.a, type);
-                    i |= 8;
+                    seenFields |= 8;
                 }
             } else {
                 reading = false;
             }
         }
         composite.t(serialDescriptor);
-        return new Rule(i, regex, pageType, label, type);
+        return new Rule(seenFields, regex, pageType, label, type);
     }
 
     @Override

@@ -3,6 +3,7 @@ package app;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebSettings;
 
 import com.web2native.MainActivity;
 
@@ -30,9 +31,8 @@ public final class UiRunnable implements Runnable {
                 MainActivity.webView.clearCache(true);
                 MainActivity.webView.clearHistory();
                 MainActivity.webView.clearFormData();
-                // Cache mode 2 is LOAD_NO_CACHE, so later loads bypass the cache until the mode is
-                // changed.
-                MainActivity.webView.getSettings().setCacheMode(2);
+                // Later loads bypass the cache until the mode is changed.
+                MainActivity.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 // Reload happens only when value is true; otherwise the cleared state applies on
                 // the next load.
                 if (this.value) {
@@ -53,7 +53,7 @@ public final class UiRunnable implements Runnable {
                 View decorView = window.getDecorView();
                 int systemUiVisibility = decorView.getSystemUiVisibility();
                 // toggle the light status bar flag
-                decorView.setSystemUiVisibility(this.value ? systemUiVisibility | 8192 : systemUiVisibility & -8193);
+                decorView.setSystemUiVisibility(this.value ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 // These colors are fixed and set the same whether value is true or false.
                 window.setStatusBarColor(Color.parseColor("#ffffff"));
                 window.setNavigationBarColor(Color.parseColor("#000000"));

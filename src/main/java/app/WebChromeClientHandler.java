@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import com.web2native.ExternalUrlsForLogin;
 import com.web2native.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mode 0 casts target to ExternalUrlsForLogin and manages the shared popup. Any other mode keeps
  * default close handling and only logs console output.
@@ -16,16 +18,16 @@ import com.web2native.MainActivity;
 public final class WebChromeClientHandler extends WebChromeClient {
     public final int mode;
     public final Object target;
-    public WebChromeClientHandler(int mode, Object obj) {
+    public WebChromeClientHandler(int mode, Object target) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public void onCloseWindow(WebView window) {
         switch (this.mode) {
             case 0:
-                p6.h_2.k(window, "window");
+                Intrinsics.checkNotNullParameter(window, "window");
                 // After default handling, the login activity's back handling runs before the
                 // shared popup is hidden.
                 super.onCloseWindow(window);
@@ -48,11 +50,11 @@ public final class WebChromeClientHandler extends WebChromeClient {
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         switch (this.mode) {
             case 0:
-                p6.h_2.k(consoleMessage, "consoleMessage");
+                Intrinsics.checkNotNullParameter(consoleMessage, "consoleMessage");
                 // Detection depends on the wording of the browser's console message; if that text
                 // differs, the popup is not closed.
                 String message = consoleMessage.message();
-                p6.h_2.j(message, "message(...)");
+                Intrinsics.checkNotNullExpressionValue(message, "message(...)");
                 // The page tried to close a window that scripts may not close
                 if (nb.i_2.v(message, "Scripts may close only")) {
                     ((ExternalUrlsForLogin)this.target).closeLoginWindow();
