@@ -164,6 +164,7 @@ class ProfileTest : AppTest() {
                 assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
                 shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
                 until("uploaded $name") { v.findViewById<TextView>(label).text == name }
+                assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
             }
             pick(R.id.ll_load_inn, FileProvider.getUriForFile(home, "pritavan.uz.file_provider", inn), R.id.tv_load_inn, "inn.pdf")
             pick(R.id.ll_load_passport, Uri.fromFile(passport), R.id.tv_load_passport, "passport.jpg")
