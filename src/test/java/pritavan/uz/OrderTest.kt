@@ -308,10 +308,10 @@ class OrderTest : OrderBase() {
         shadowOf(home.packageManager).addActivityIfNotPresent(ComponentName(EIMZOFragment.E_IMZO_APP, EIMZOFragment.E_IMZO_ACTIVITY))
         v.findViewById<EditText>(R.id.et_serial_number).setText("7A21C3")
         v.tap(R.id.tv_sign)
-        waitFor("E-IMZO") { shadowOf(home).peekNextStartedActivityForResult() != null }
+        // Robolectric lists every started activity here, the viewer's and the store's too, and peek gives the newest.
+        waitFor("E-IMZO") { shadowOf(home).peekNextStartedActivityForResult()?.intent?.component?.className == EIMZOFragment.E_IMZO_ACTIVITY }
         val ask = shadowOf(home).nextStartedActivityForResult.intent
         val message = ask.getByteArrayExtra(EIMZOFragment.EXTRA_PARAM_MESSAGE)!!
-        assertEquals(EIMZOFragment.E_IMZO_ACTIVITY, ask.component!!.className)
         assertEquals("7A21C3", ask.getStringExtra(EIMZOFragment.EXTRA_PARAM_SERIAL_NUMBER))
         assertArrayEquals(uzavtoApi().contractHash(contract_code = o.contractCode!!).execute().body()!!.digestHex.toByteArray(), message)
         val pkcs7 = "pkcs7 ".toByteArray() + message
