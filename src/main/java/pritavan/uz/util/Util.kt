@@ -5,8 +5,14 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
 import java.security.MessageDigest
+import pritavan.uz.common.TestApi
 import pritavan.uz.common.dialog.MyDatePickerDialog
+import pritavan.uz.datasource.Api
 
 object Util {
 
@@ -33,4 +39,21 @@ object Util {
      */
     fun calcSHA(data: ByteArray): String =
             MessageDigest.getInstance("SHA-1").digest(data).joinToString("") { "%02x".format(it) }
+
+    /**
+     * Downloads the contract's PDF into file. A cut download leaves no partial contract to be
+     * opened later.
+     */
+    fun downloadContract(contractCode: String?, file: File) {
+        val connection = URL(TestApi.ENDPOINT + "uzavto_contract/load?contract_code=" + contractCode).openConnection()
+        // Request headers must be added before connect().
+        connection.addRequestProperty("oauth2_token", Api.oauth2Token)
+        connection.connect()
+        try {
+            BufferedInputStream(connection.getInputStream()).use { input -> FileOutputStream(file).use { input.copyTo(it) } }
+        } catch (e: Exception) {
+            file.delete()
+            throw e
+        }
+    }
 }

@@ -11,10 +11,7 @@ import android.util.Base64
 import android.view.View
 import android.widget.EditText
 
-import java.io.BufferedInputStream
 import java.io.File
-import java.io.FileOutputStream
-import java.net.URL
 
 import uz.mold.job.JobApi
 
@@ -29,12 +26,11 @@ import pritavan.uz.common.launchUIWithProgress
 import pritavan.uz.common.parcelableArgument
 import pritavan.uz.common.parcelableArgumentNewInstance
 import pritavan.uz.common.uzavtoApi
-import pritavan.uz.common.TestApi
 import pritavan.uz.common.fragment.MoldFragment
-import pritavan.uz.datasource.Api
 import pritavan.uz.ui.ContractHash
 import pritavan.uz.ui.MyOrder
 import pritavan.uz.ui.orders.MyOrderFragment
+import pritavan.uz.util.Util
 
 /**
  * Lets the user read a contract and sign its hash with the external E-IMZO app, then sends the
@@ -125,34 +121,7 @@ class EIMZOFragment : MoldFragment(R.string.eimzo_title, R.layout.r_eimzo) {
             }
             dialog.show()
             JobApi.execute {
-                val url =
-                    URL("${TestApi.ENDPOINT}uzavto_contract/load?contract_code=${order.contractCode}")
-                val conn = url.openConnection()
-                // Request headers must be added before connect().
-                conn.addRequestProperty("oauth2_token", Api.oauth2Token)
-                conn.connect()
-
-                val inputStream = BufferedInputStream(conn.getInputStream())
-                val outputStream = FileOutputStream(contract)
-                try {
-                    var bytesRead = 0
-                    val buffer = ByteArray(1024)
-                    // read() returns -1 at end of stream, and only the bytes it reports are written.
-                    while (bytesRead != -1) {
-                        bytesRead = inputStream.read(buffer)
-                        if (bytesRead != -1) {
-                            outputStream.write(buffer, 0, bytesRead)
-                        }
-                    }
-                    outputStream.flush()
-                } catch (e: Exception) {
-                    // A cut download leaves no partial contract to be opened later.
-                    contract.delete()
-                    throw e
-                } finally {
-                    outputStream.close()
-                    inputStream.close()
-                }
+                Util.downloadContract(order.contractCode, contract)
                 // The result is unused, because done() only re-enters showContract.
                 null
             }.done { showContract() }.fail {

@@ -12,11 +12,8 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.Toast
 
-import java.io.BufferedInputStream
 import java.io.File
-import java.io.FileOutputStream
 import java.math.BigDecimal
-import java.net.URL
 
 import uz.mold.job.JobApi
 import uz.mold.job.ShortJob
@@ -25,15 +22,14 @@ import pritavan.uz.AvtoApp
 import pritavan.uz.R
 import pritavan.uz.alertError
 import pritavan.uz.dialog
-import pritavan.uz.common.TestApi
 import pritavan.uz.common.fragment.MoldFragment
-import pritavan.uz.datasource.Api
 import pritavan.uz.ui.MyOrder
 import pritavan.uz.ui.VerifySign
 import pritavan.uz.ui.eimzo.EIMZOFragment
 import pritavan.uz.ui.gallery.GalleryFragment
 import pritavan.uz.util.DateUtil
 import pritavan.uz.util.NumberFormatter
+import pritavan.uz.util.Util
 import pritavan.uz.widget.ColorCircleView
 import pritavan.uz.common.uzavtoApi
 import pritavan.uz.common.homeActivity
@@ -310,35 +306,7 @@ class MyOrderDetailFragment : MoldFragment("", R.layout.r_order_detail) {
 				JobApi.execute(object : ShortJob<Void> {
 
 					override fun execute(): Void? {
-						val url = URL(TestApi.ENDPOINT + "uzavto_contract/load?contract_code=" + order.contractCode)
-						val connection = url.openConnection()
-						connection.addRequestProperty("oauth2_token", Api.oauth2Token)
-						connection.connect()
-
-						val inputStream = BufferedInputStream(connection.getInputStream())
-						val outputStream = FileOutputStream(file)
-						try {
-							// read starts at 0 so the loop body runs at least once; -1 marks end
-							// of stream and is never written.
-							var read = 0
-							val bytes = ByteArray(1024)
-
-							while ((read) != -1) {
-								read = inputStream.read(bytes)
-								if (read != -1) {
-									outputStream.write(bytes, 0, read)
-								}
-							}
-
-							outputStream.flush()
-						} catch (e: Exception) {
-							// A cut download leaves no partial contract to be opened later.
-							file.delete()
-							throw e
-						} finally {
-							outputStream.close()
-							inputStream.close()
-						}
+						Util.downloadContract(order.contractCode, file)
 						return null
 					}
 
